@@ -1,0 +1,162 @@
+package dorvidor.app.pureweather.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import dorvidor.app.pureweather.R;
+import dorvidor.app.pureweather.util.AppUtils;
+
+/**
+ * Bottom sheet listing string options, with the current one highlighted in the primary color.
+ */
+public class BottomListDialog extends n {
+
+    private String title;
+    private String[] options;
+    private int selectedIndex = 0;
+
+    private ListView listView;
+    private Context context;
+    private OnOptionSelectedListener listener;
+
+    private void setupList() {
+        final OptionAdapter adapter = new OptionAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                // Records the pick and repaints the rows so the highlight moves before the dialog
+                // closes.
+                selectedIndex = position;
+                adapter.notifyDataSetChanged();
+                // Dismissal is posted so the listener below runs first, while the dialog is still
+                // attached.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        a(); // dismiss
+                    }
+                });
+                if (listener != null) {
+                    listener.onOptionSelected(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflates with the context saved at attach time; options and title must be set before
+        // this runs.
+        View view = LayoutInflater.from(context).inflate(R.layout.bottom_dialog, null);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        titleView.setText(title);
+        listView = (ListView) view.findViewById(R.id.list_view);
+        setupList();
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        a(1, R.style.BottomDialog);
+    }
+
+    public void setOnOptionSelectedListener(OnOptionSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Call before the dialog is shown. selectIndex is not range-checked, and an out-of-range value
+     * simply highlights no row.
+     */
+    public void setOptions(String title, String[] options, int selectIndex) {
+        this.title = title;
+        this.options = options;
+        this.selectedIndex = selectIndex;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        Window window = b().getWindow();
+        // Anchors the window to the bottom at full width, sized to its content.
+        window.setGravity(Gravity.BOTTOM);
+        WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
+        wlp.copyFrom(window.getAttributes());
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(wlp);
+    }
+
+    public interface OnOptionSelectedListener {
+        /**
+         * @param index the index of selected option
+         */
+        void onOptionSelected(int index);
+    }
+
+    private class OptionAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            // options must be non-null by the time the list is built.
+            return options.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            OptionViewHolder holder;
+            if (convertView == null) {
+                holder = new OptionViewHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_bottom_dialog_list, null);
+                holder.textView = (TextView) convertView.findViewById(R.id.text);
+                convertView.setTag(holder);
+            } else {
+                holder = (OptionViewHolder) convertView.getTag();
+            }
+
+            holder.textView.setText(options[position]);
+            if (position == selectedIndex) {
+                holder.textView.setTextColor(AppUtils.getPrimaryColor(context));
+            } else {
+                holder.textView.setTextColor(Color.GRAY);
+            }
+
+            return convertView;
+        }
+
+        public final class OptionViewHolder {
+            public TextView textView;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package dorvidor.app.pureweather.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import dorvidor.app.pureweather.R;
+import dorvidor.app.pureweather.Styleables;
+
+/**
+ * Row with a title, a description and an arrow, filled from the CustomView styleable attributes.
+ */
+public class SimpleSelectItemView extends RelativeLayout {
+
+    private TextView titleView;
+    private TextView descView;
+    private ImageView arrowView;
+
+    private String title;
+    private String description;
+
+    /**
+     * This constructor skips inflation, so the child views stay null and setDesc or setEnabled
+     * would throw.
+     */
+    public SimpleSelectItemView(Context context) {
+        super(context);
+    }
+
+    public SimpleSelectItemView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SimpleSelectItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        View view = View.inflate(context, R.layout.item_simple_select, this);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        descView = (TextView) view.findViewById(R.id.tv_desc);
+        arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
+
+        // Attributes are read by index into the CustomView array, so these indices must keep
+        // matching that array's order.
+        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+        // The cast assumes plain text; styled text from a resource would fail the cast.
+        title = (String) ta.getText(0);
+        titleView.setText(title);
+
+        description = (String) ta.getText(5);
+        descView.setText(description);
+    }
+
+    public void setDesc(String desc) {
+        descView.setText(desc);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+
+        super.setEnabled(enabled);
+
+        if (enabled) {
+            titleView.setTextColor(getResources().getColor(R.color.settings_item_text_dark));
+        } else {
+            titleView.setTextColor(getResources().getColor(R.color.settings_item_text_light));
+        }
+    }
+
+}

@@ -1,0 +1,75 @@
+package dorvidor.app.pureweather.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import dorvidor.app.pureweather.R;
+import dorvidor.app.pureweather.Styleables;
+
+/**
+ * A component contains description and a switch button.
+ */
+public class SwitchableItemView extends RelativeLayout {
+
+    private String title;
+    private String description;
+
+    private PureSwitchView switchView;
+    private TextView titleView;
+    private TextView descView;
+
+
+    public SwitchableItemView(Context context) {
+        super(context);
+    }
+
+    public SwitchableItemView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SwitchableItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+
+        TypedArray ta = context.obtainStyledAttributes(
+                attrs, Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+
+        // Attributes are read by index into CustomView, so index 0 and index 5 must match that
+        // array's order.
+        title = (String) ta.getText(0);
+        description = (String) ta.getText(5);
+
+        // An empty or missing description hides the line, so the title is not pushed up by a blank
+        // row.
+        if (TextUtils.isEmpty(description)) {
+            descView.setVisibility(GONE);
+        } else {
+            descView.setText(description);
+        }
+        titleView.setText(title);
+
+        // The TypedArray is released only after every value has been read.
+        ta.recycle();
+    }
+
+    private void initView(Context context) {
+        View.inflate(context, R.layout.item_switch, this);
+        switchView = (PureSwitchView) findViewById(R.id.switch_view);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        descView = (TextView) findViewById(R.id.tv_desc);
+    }
+
+    public boolean isChecked() {
+        return switchView.isChecked();
+    }
+
+    public void setChecked(boolean checked) {
+        switchView.setChecked(checked);
+    }
+
+}

@@ -1,0 +1,61 @@
+package dorvidor.app.pureweather.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import dorvidor.app.pureweather.R;
+import dorvidor.app.pureweather.Styleables;
+
+/**
+ * Header with an icon and a title, taken from CustomView attributes.
+ */
+public class TipTitleView extends RelativeLayout {
+
+    private ImageView iconView;
+    private TextView titleView;
+
+    /**
+     * This constructor does not inflate the layout, so setIcon and setTitle would throw on an
+     * instance made this way.
+     */
+    public TipTitleView(Context context) {
+        super(context);
+    }
+
+    public TipTitleView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TipTitleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs,
+                Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+        // A missing icon attribute yields 0, which is passed to setImageResource unchanged.
+        int iconRes = ta.getResourceId(4, 0);
+        iconView.setImageResource(iconRes);
+        titleView.setText(ta.getString(0));
+        ta.recycle();
+    }
+
+    private void initView(Context context) {
+        View.inflate(context, R.layout.custom_tip_title, this);
+        iconView = (ImageView) findViewById(R.id.iv_icon);
+        titleView = (TextView) findViewById(R.id.tv_title);
+    }
+
+    public void setIcon(int iconRes) {
+        iconView.setImageResource(iconRes);
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+}
