@@ -10,8 +10,7 @@ import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.ag;
-import android.support.v7.app.m;
+import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
 
 import dorvidor.app.pureweather.R;
@@ -329,21 +328,21 @@ public class RemindService extends BaseService {
         String title = AreaUtils.getCityName(cityId) + " 今日天气";
         String text = sb.toString();
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        m.b builder = new m.b(this);
-        builder.a(R.drawable.ic_weather_tip).c(title).a(title)
-                .b(text)
-                .a(new ag.c().a(text))
-                .a(sound)
-                .b(true)
-                .b(1)
-                .a(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_weather_tip).setTicker(title).setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setSound(sound)
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                         new Intent(this, HomeActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // City id is used as the notification id, so a newer reminder for the same city replaces
         // the older one; a non-numeric id throws here.
-        notificationManager.notify(Integer.parseInt(cityId), builder.a());
+        notificationManager.notify(Integer.parseInt(cityId), builder.build());
     }
 
     private void showTomorrowWeather() {
@@ -392,19 +391,19 @@ public class RemindService extends BaseService {
         String title = AreaUtils.getCityName(cityId) + " 明日天气";
         String text = sb.toString();
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        m.b builder = new m.b(this);
-        builder.a(R.drawable.ic_weather_tip).c(title).a(title)
-                .b(text)
-                .a(new ag.c().a(text))
-                .a(sound)
-                .b(true)
-                .b(1)
-                .a(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_weather_tip).setTicker(title).setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setSound(sound)
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                         new Intent(this, HomeActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(Integer.parseInt(cityId), builder.a());
+        notificationManager.notify(Integer.parseInt(cityId), builder.build());
     }
 
     private boolean hasSelectedCity() {

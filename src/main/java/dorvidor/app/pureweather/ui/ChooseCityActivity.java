@@ -141,7 +141,7 @@ public class ChooseCityActivity extends BaseActivity {
         cityStore = CityCache.getInstance(this);
 
         // Stays before the adapters are built; its meaning is not known from this file.
-        f().a("");
+        getSupportActionBar().setTitle("");
         locationAdapter = new LocationAdapter();
         searchAdapter = new AreaSearchAdapter();
         // Hot cities must be filled before the search adapter is attached, so the list is not

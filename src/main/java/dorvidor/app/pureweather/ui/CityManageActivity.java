@@ -60,7 +60,7 @@ public class CityManageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(R.string.activity_title_city_manage);
+        setToolbarTitle(R.string.activity_title_city_manage);
         cityStore = CityCache.getInstance(this);
         bindViews();
         bindAddButton();
@@ -95,7 +95,7 @@ public class CityManageActivity extends BaseActivity {
     private void setupRecycler() {
         locationRecycler.setLayoutManager(new LinearLayoutManager(CityManageActivity.this));
         // Adds a divider between rows; the 1 is passed to DividerItemDecoration as shown.
-        locationRecycler.a(new DividerItemDecoration(CityManageActivity.this, 1));
+        locationRecycler.addItemDecoration(new DividerItemDecoration(CityManageActivity.this, 1));
         cityAdapter = new CityListAdapter(this, cities, cityNames, cityCodes);
         // Drag flags are 0 and only left/right swipes are enabled, so rows can be swiped away but
         // not reordered; the move callback returns false to match.
@@ -103,16 +103,16 @@ public class CityManageActivity extends BaseActivity {
                 0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The row is removed from the adapter before the store is updated. If removal from
                 // the store fails, the row stays hidden until the next refreshList.
-                int position = viewHolder.d();
+                int position = viewHolder.getAdapterPosition();
                 final Area deletedArea = cities.get(position);
                 cityAdapter.removeItem(position);
 
@@ -157,9 +157,9 @@ public class CityManageActivity extends BaseActivity {
                                     }
                                 }
                             });
-                    snackbar.c();
+                    snackbar.show();
                 } else SnackbarHelper.make(CityManageActivity.this, addCityButton,
-                        R.string.activity_city_manage_tip_city_delete_fail).a();
+                        R.string.activity_city_manage_tip_city_delete_fail).show();
 
                 // 刷新通知和widget
                 BroadcastSender.sendNotification(CityManageActivity.this);
@@ -216,7 +216,7 @@ public class CityManageActivity extends BaseActivity {
         PureAlertDialog dialog = new PureAlertDialog(CityManageActivity.this, R.string.dialog_title_tip,
                 R.string.dialog_content_city_manage_tip);
         AlertDialog.Builder builder = dialog.getBuilder();
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceUtil.putBoolean2(CityManageActivity.this, "location_manage_tips_showed",
@@ -225,7 +225,7 @@ public class CityManageActivity extends BaseActivity {
             }
         });
         // The dialog cannot be cancelled, so the flag is only saved through the OK button.
-        builder.a(false);
+        builder.setCancelable(false);
         dialog.show();
     }
 }

@@ -43,7 +43,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(R.string.activity_title_feedback);
+        setToolbarTitle(R.string.activity_title_feedback);
         bindViews();
 
         progressBar.getProgressDrawable().setColorFilter(AppUtils.getAccentColor(this), PorterDuff.Mode.SRC_IN);

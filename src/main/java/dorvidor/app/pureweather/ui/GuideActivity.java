@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
@@ -207,16 +207,16 @@ public class GuideActivity extends AppCompatActivity {
         fragments.add(new PlaceholderFragment());
         fragments.add(new PlaceholderFragment());
 
-        mViewPager.setAdapter(new GuidePagerAdapter(e()));
-        mViewPager.a(new ViewPager.e() {
+        mViewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             ColorInterpolator colorInterpolator = new ColorInterpolator();
 
             @Override
-            public void a(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Indexing wraps with modulo, so the color array may be shorter than the page
                 // count. An empty array would throw here.
                 colorInterpolator.setStartColor(backgroundColors[position % backgroundColors.length])
@@ -232,12 +232,12 @@ public class GuideActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {}
+            public void onPageSelected(int position) {}
         });
 
         // The indicator's count is taken from the fragment list, so it tracks any change to the
         // number of pages.
-        mIndicatorView.a(mViewPager, false);
+        mIndicatorView.attachToPager(mViewPager, false);
         mIndicatorView.setCount(fragments.size());
     }
 
@@ -282,8 +282,8 @@ public class GuideActivity extends AppCompatActivity {
     void onConfirmButtonClick() {
         // Stores the version code along with a shown flag, so that a later check can compare the
         // stored version.
-        PreferenceUtil.putString(this, "guide", String.valueOf(AppUtils.getVersionCode(this)));
-        PreferenceUtil.putBoolean(this, "guide_shown", true);
+        PreferenceUtil.putString2(this, "guide", String.valueOf(AppUtils.getVersionCode(this)));
+        PreferenceUtil.putBoolean2(this, "guide_shown", true);
         finish();
     }
 
@@ -301,7 +301,7 @@ public class GuideActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_guide);
         // Binding has to finish before captureViewBounds and initPager touch the fields.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         captureViewBounds();
         // Loaded before initPager, because the scroll callback indexes into it.
         backgroundColors = getResources().getIntArray(R.array.array_guide_background_color);
@@ -309,19 +309,19 @@ public class GuideActivity extends AppCompatActivity {
         mTv4.setText("v" + AppUtils.getVersionName(this));
     }
 
-    class GuidePagerAdapter extends u {
+    class GuidePagerAdapter extends FragmentPagerAdapter {
 
-        public GuidePagerAdapter(android.support.v4.app.r fm) {
+        public GuidePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.widget.SimpleSelectItemView;
@@ -14,9 +14,9 @@ import dorvidor.app.pureweather.widget.SwitchableItemView;
 /**
  * Binds the activity's views and click handlers by id and returns an Unbinder that releases them.
  */
-public class LiveWallpaperSettingsActivity$$ViewBinder<T extends LiveWallpaperSettingsActivity> implements c<T> {
+public class LiveWallpaperSettingsActivity$$ViewBinder<T extends LiveWallpaperSettingsActivity> implements ViewBinder<T> {
     @Override
-    public Unbinder a(butterknife.a.b finder, T target, Object source) {
+    public Unbinder bind(butterknife.internal.Finder finder, T target, Object source) {
         return new BindingUnbinder<>(target, finder, source);
     }
 
@@ -30,34 +30,34 @@ public class LiveWallpaperSettingsActivity$$ViewBinder<T extends LiveWallpaperSe
          * Each view is found once, cast to its field type, and kept so its click listener can be
          * cleared in unbind.
          */
-        protected BindingUnbinder(final T target, butterknife.a.b finder, Object source) {
+        protected BindingUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
             this.target = target;
             // The description string names both the field and the handler, so a failed lookup
             // reports which binding needed the id.
-            View view = finder.a(source, R.id.item_follow_current_weather_type, "field 'mFollowCurrentWeatherTypeItem' and method 'onFollowCurrentWeatherTypeItemClick'");
-            target.mFollowCurrentWeatherTypeItem = (SwitchableItemView) finder.a(view, R.id.item_follow_current_weather_type, "field 'mFollowCurrentWeatherTypeItem'");
+            View view = finder.findRequiredView(source, R.id.item_follow_current_weather_type, "field 'mFollowCurrentWeatherTypeItem' and method 'onFollowCurrentWeatherTypeItemClick'");
+            target.mFollowCurrentWeatherTypeItem = (SwitchableItemView) finder.castView(view, R.id.item_follow_current_weather_type, "field 'mFollowCurrentWeatherTypeItem'");
             this.followCurrentWeatherTypeView = view;
-            view.setOnClickListener(new butterknife.a.a() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.onFollowCurrentWeatherTypeItemClick();
                 }
             });
-            view = finder.a(source, R.id.item_assign_weather_type, "field 'mAssignWeatherTypeItem' and method 'onAssignWeatherTypeItemClick'");
-            target.mAssignWeatherTypeItem = (SimpleSelectItemView) finder.a(view, R.id.item_assign_weather_type, "field 'mAssignWeatherTypeItem'");
+            view = finder.findRequiredView(source, R.id.item_assign_weather_type, "field 'mAssignWeatherTypeItem' and method 'onAssignWeatherTypeItemClick'");
+            target.mAssignWeatherTypeItem = (SimpleSelectItemView) finder.castView(view, R.id.item_assign_weather_type, "field 'mAssignWeatherTypeItem'");
             this.assignWeatherTypeView = view;
-            view.setOnClickListener(new butterknife.a.a() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.onAssignWeatherTypeItemClick();
                 }
             });
-            view = finder.a(source, R.id.tv_enable, "field 'mEnableButton' and method 'onEnableButtonClick'");
-            target.mEnableButton = (TextView) finder.a(view, R.id.tv_enable, "field 'mEnableButton'");
+            view = finder.findRequiredView(source, R.id.tv_enable, "field 'mEnableButton' and method 'onEnableButtonClick'");
+            target.mEnableButton = (TextView) finder.castView(view, R.id.tv_enable, "field 'mEnableButton'");
             this.enableView = view;
-            view.setOnClickListener(new butterknife.a.a() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.onEnableButtonClick();
                 }
             });

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,8 +86,8 @@ public class LiveWallpaperSettingsActivity extends BaseActivity {
         listView.setDivider(null);
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         listView.setAdapter(adapter);
-        c.a builder = new c.a(this, R.style.AlertDialogStyle).b(listView);
-        final c dialog = builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle).setView(listView);
+        final AlertDialog dialog = builder.show();
         // The width is fixed to 60% of the first screen dimension, e.g. 1080 px gives 648 px; the
         // height wraps the list.
         dialog.getWindow().setLayout((int) (AppUtils.getScreenSize(this)[0] * 0.6), ViewGroup.LayoutParams.WRAP_CONTENT);

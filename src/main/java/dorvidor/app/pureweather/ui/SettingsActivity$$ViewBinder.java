@@ -77,5 +77,25 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements
                 }
             });
         }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            nightRefreshModeView.setOnClickListener(null);
+            nightRefreshModeView = null;
+            statusBarDisplayView.setOnClickListener(null);
+            statusBarDisplayView = null;
+            notificationStyleView.setOnClickListener(null);
+            notificationStyleView = null;
+            liveWallpaperView.setOnClickListener(null);
+            liveWallpaperView = null;
+            widgetClickEventView.setOnClickListener(null);
+            widgetClickEventView = null;
+            target.mNightRefreshModeItem = null;
+            target.mStatusBarDisplayStyleItem = null;
+            target.mNotificationStyleItem = null;
+            this.target = null;
+        }
     }
 }

@@ -3,8 +3,8 @@ package dorvidor.app.pureweather.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.c;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.widget.SimpleSelectItemView;
@@ -12,9 +12,9 @@ import dorvidor.app.pureweather.widget.SimpleSelectItemView;
 /**
  * Binds the three hot spot items by id and routes their clicks to the activity's handlers.
  */
-public class WidgetClickEventActivity$$ViewBinder<T extends WidgetClickEventActivity> implements c<T> {
+public class WidgetClickEventActivity$$ViewBinder<T extends WidgetClickEventActivity> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new BindingUnbinder<>(target, finder, source);
     }
 
@@ -28,34 +28,34 @@ public class WidgetClickEventActivity$$ViewBinder<T extends WidgetClickEventActi
          * Views are looked up in time, date, other order; each is stored so unbind can clear its
          * listener.
          */
-        protected BindingUnbinder(final T target, b finder, Object source) {
+        protected BindingUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
             // The message names both the field and the method, so a missing id reports which
             // binding failed.
-            View view = finder.a(source, R.id.item_time_spot, "field 'mTimeSpotItem' and method 'onTimeSpotItemClick'");
-            target.mTimeSpotItem = (SimpleSelectItemView) finder.a(view, R.id.item_time_spot, "field 'mTimeSpotItem'");
+            View view = finder.findRequiredView(source, R.id.item_time_spot, "field 'mTimeSpotItem' and method 'onTimeSpotItemClick'");
+            target.mTimeSpotItem = (SimpleSelectItemView) finder.castView(view, R.id.item_time_spot, "field 'mTimeSpotItem'");
             this.timeSpotView = view;
-            view.setOnClickListener(new butterknife.a.a() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.onTimeSpotItemClick();
                 }
             });
-            view = finder.a(source, R.id.item_date_spot, "field 'mDateSpotItem' and method 'onDateSpotItemClick'");
-            target.mDateSpotItem = (SimpleSelectItemView) finder.a(view, R.id.item_date_spot, "field 'mDateSpotItem'");
+            view = finder.findRequiredView(source, R.id.item_date_spot, "field 'mDateSpotItem' and method 'onDateSpotItemClick'");
+            target.mDateSpotItem = (SimpleSelectItemView) finder.castView(view, R.id.item_date_spot, "field 'mDateSpotItem'");
             this.dateSpotView = view;
-            view.setOnClickListener(new butterknife.a.a() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.onDateSpotItemClick();
                 }
             });
-            view = finder.a(source, R.id.item_other_spot, "field 'mOtherSpotItem' and method 'onOtherSpotItemClick'");
-            target.mOtherSpotItem = (SimpleSelectItemView) finder.a(view, R.id.item_other_spot, "field 'mOtherSpotItem'");
+            view = finder.findRequiredView(source, R.id.item_other_spot, "field 'mOtherSpotItem' and method 'onOtherSpotItemClick'");
+            target.mOtherSpotItem = (SimpleSelectItemView) finder.castView(view, R.id.item_other_spot, "field 'mOtherSpotItem'");
             this.otherSpotView = view;
-            view.setOnClickListener(new butterknife.a.a() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
-                public void a(View p0) {
+                public void doClick(View p0) {
                     target.onOtherSpotItemClick();
                 }
             });

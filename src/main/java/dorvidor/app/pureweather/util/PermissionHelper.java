@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.widget.PureAlertDialog;
@@ -27,17 +27,17 @@ public class PermissionHelper {
      */
     public static void requestPermissions(final Activity activity, final PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a_2.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    a_2.b(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                    a_2.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.onGranted();
             } else {
                 // The dialog comes first, so the user sees why the permissions are needed before
                 // the system prompt appears.
                 PureAlertDialog alertDialog = new PureAlertDialog(activity, R.string.activity_settings_item_permission_description, R.string.dialog_content_permission_description_m_plus);
-                c.a builder = alertDialog.getBuilder();
-                builder.a(activity.getString(R.string.dialog_positive_btn_text_permission_description_m_plus), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = alertDialog.getBuilder();
+                builder.setPositiveButton(activity.getString(R.string.dialog_positive_btn_text_permission_description_m_plus), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // "grant_tip" is set to true whichever button is pressed.
@@ -53,7 +53,7 @@ public class PermissionHelper {
                                 0);
                     }
                 });
-                builder.b(R.string.action_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Cancelling only records the tip and dismisses the dialog. The
@@ -62,7 +62,7 @@ public class PermissionHelper {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 alertDialog.show();
             }
         } else {

@@ -32,17 +32,17 @@ public class SnackbarHelper {
     }
 
     public static SnackbarHelper make(Context context, View view, String text) {
-        Snackbar snackbar = Snackbar.a(view, text, Snackbar.LENGTH_SHORT);
+        Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT);
         return new SnackbarHelper(context, snackbar);
     }
 
     private void setBackgroundColor2(int color) {
-        View view = snackbar.b();
+        View view = snackbar.getView();
         view.setBackgroundColor(color);
     }
 
     public static void styleSnackbar(Snackbar sb, int bgColor, int messageColor, int actionColor) {
-        View view = sb.b();
+        View view = sb.getView();
         view.setBackgroundColor(bgColor);
         TextView message = (TextView) view.findViewById(R.id.snackbar_text);
         message.setTextColor(messageColor);
@@ -58,6 +58,6 @@ public class SnackbarHelper {
         // The background is set on every show, so the accent color is applied even to a reused
         // helper.
         setBackgroundColor2(defaultColor);
-        snackbar.c();
+        snackbar.show();
     }
 }

@@ -3,7 +3,7 @@ package dorvidor.app.pureweather.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.m;
+import android.support.v7.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class TitleColorHelper {
     private int resolveLayoutTextColor(Context context) {
         // The layout id comes from the content view, so the layout can be inflated locally and
         // searched.
-        int layoutId = new m.b(context).a().contentView.getLayoutId();
+        int layoutId = new NotificationCompat.Builder(context).build().contentView.getLayoutId();
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null);
         TextView titleView = (TextView) root.findViewById(android.R.id.title);
         // If no view uses android.R.id.title, the TextView with the largest text size is taken as
@@ -93,11 +93,11 @@ public class TitleColorHelper {
      * 生成带固定标题文字的通知视图, 找到显示该文字的TextView并得到其颜色
      */
     private int resolveTitleTextColor(Context context) {
-        m.b builder = new m.b(context);
-        builder.a("THIS_IS_TITLE");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle("THIS_IS_TITLE");
         // The content view is applied with a FrameLayout parent and the title is set to a known
         // marker text, so it can be found by text when android.R.id.title is absent.
-        ViewGroup root = (ViewGroup) builder.a().contentView.apply(context, new FrameLayout(context));
+        ViewGroup root = (ViewGroup) builder.build().contentView.apply(context, new FrameLayout(context));
         TextView titleView = (TextView) root.findViewById(android.R.id.title);
         if (titleView == null) {
             visitViews(root, new ViewVisitor() {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -287,20 +287,20 @@ public class WeatherDataParser {
                     // uptimeMillis is used as the request code, so each alarm gets its own
                     // PendingIntent and an earlier one is not overwritten.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(appContext, (int) SystemClock.uptimeMillis(), resultIntent, 0);
-                    ag.d mBuilder = new ag.d(appContext);
-                    mBuilder.a(R.drawable.ic_notification_alarm)
-                            .c(title)
-                            .a(title)
-                            .b(content)
-                            .a(new ag.c().a(content))
-                            .a(notificationSound)
-                            .b(true)
-                            .b(1)
-                            .a(resultPendingIntent);
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext);
+                    mBuilder.setSmallIcon(R.drawable.ic_notification_alarm)
+                            .setTicker(title)
+                            .setContentTitle(title)
+                            .setContentText(content)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                            .setSound(notificationSound)
+                            .setAutoCancel(true)
+                            .setPriority(1)
+                            .setContentIntent(resultPendingIntent);
                     NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     // The current time is truncated to int and used as the notification id, so
                     // each alarm posts a separate notification.
-                    nm.notify((int) System.currentTimeMillis(), mBuilder.a());
+                    nm.notify((int) System.currentTimeMillis(), mBuilder.build());
                     cityCache.markAlarmNotified(cityId, publishTime);
                 }
                 // Every current alarm is saved, whether it was notified or not.

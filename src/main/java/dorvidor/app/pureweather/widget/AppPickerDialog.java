@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * Lists launchable installed apps, sorted by label, and reports the one that is tapped.
  */
-public class AppPickerDialog extends android.support.v7.app.c {
+public class AppPickerDialog extends android.support.v7.app.AlertDialog {
 
     private ProgressBar progressBar;
     private ListView listView;
@@ -63,7 +63,7 @@ public class AppPickerDialog extends android.support.v7.app.c {
             }
         });
 
-        a(BUTTON_POSITIVE, context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -80,7 +80,7 @@ public class AppPickerDialog extends android.support.v7.app.c {
         progressBar.setPadding(0, DensityUtil.dpToPx(this.context, 25), 0, 0);
         progressBar.setLayoutParams(params);
 
-        a(layout);
+        setView(layout);
 
         // Load apps on a separate thread
         new AsyncTask<Void, Void, Void>() {

@@ -3,7 +3,7 @@ package dorvidor.app.pureweather.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import dorvidor.app.pureweather.util.AppUtils;
 /**
  * Bottom sheet listing string options, with the current one highlighted in the primary color.
  */
-public class BottomListDialog extends n {
+public class BottomListDialog extends DialogFragment {
 
     private String title;
     private String[] options;
@@ -46,7 +46,7 @@ public class BottomListDialog extends n {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        a(); // dismiss
+                        dismiss(); // dismiss
                     }
                 });
                 if (listener != null) {
@@ -57,7 +57,7 @@ public class BottomListDialog extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates with the context saved at attach time; options and title must be set before
         // this runs.
         View view = LayoutInflater.from(context).inflate(R.layout.bottom_dialog, null);
@@ -69,15 +69,15 @@ public class BottomListDialog extends n {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.BottomDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.BottomDialog);
     }
 
     public void setOnOptionSelectedListener(OnOptionSelectedListener listener) {
@@ -95,9 +95,9 @@ public class BottomListDialog extends n {
     }
 
     @Override
-    public void e() {
-        super.e();
-        Window window = b().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         // Anchors the window to the bottom at full width, sized to its content.
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();

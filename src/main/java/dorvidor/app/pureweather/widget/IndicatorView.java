@@ -113,16 +113,16 @@ public class IndicatorView extends View {
         activePaint.setColor(Color.WHITE);
     }
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (autoHide) {
                 fadeAnimation(state);
             }
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixel) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {
             // Stores the page and the fraction scrolled so onDraw can place the active dot between
             // two dots.
             IndicatorView.this.currentPosition = position;
@@ -131,18 +131,18 @@ public class IndicatorView extends View {
         }
 
         @Override
-        public void b(int position) { }
+        public void onPageSelected(int position) { }
     };
 
     // 对外接口
     public void detachFromPager(ViewPager viewPager) {
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     public void attachToPager(ViewPager viewPager, boolean hide) {
         // hide decides whether scroll-state changes fade the view in and out.
         autoHide = hide;
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override

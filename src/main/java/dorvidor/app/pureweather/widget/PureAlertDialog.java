@@ -17,7 +17,7 @@ import dorvidor.app.pureweather.util.AppUtils;
 public class PureAlertDialog {
 
     private Activity activity;
-    private android.support.v7.app.c.a builder;
+    private android.support.v7.app.AlertDialog.Builder builder;
 
     public PureAlertDialog(Activity activity, int titleRes, int contentRes) {
         this(activity, activity.getString(titleRes), activity.getString(contentRes));
@@ -25,17 +25,17 @@ public class PureAlertDialog {
 
     public PureAlertDialog(Activity activity, String title, String content) {
         this.activity = activity;
-        this.builder = new android.support.v7.app.c.a(activity, R.style.AlertDialogStyle);
+        this.builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_pure_alert, null);
         TextView titleView = (TextView) view.findViewById(R.id.tv_title);
         TextView contentView = (TextView) view.findViewById(R.id.tv_content);
         titleView.setText(title);
         contentView.setText(content);
-        builder.b(view);
+        builder.setView(view);
     }
 
-    public android.support.v7.app.c.a getBuilder() {
+    public android.support.v7.app.AlertDialog.Builder getBuilder() {
         return builder;
     }
 
@@ -44,13 +44,13 @@ public class PureAlertDialog {
      * creation here. Width is 90% of the first screen-size value.
      */
     public void show() {
-        android.support.v7.app.c dialog = builder.c();
+        android.support.v7.app.AlertDialog dialog = builder.show();
         dialog.getWindow().setLayout((int)(AppUtils.getScreenSize(activity)[0] * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
 
         int color = AppUtils.getAccentColor(activity);
-        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-        dialog.a(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
     }
 
 }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -80,7 +80,7 @@ public class RefreshLoadingView extends View {
 
         if (refreshing) {
             // 重新绘制，每次旋转都invalidate重新绘制
-            ai.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -109,7 +109,7 @@ public class WindSpeedView extends View {
         // degree per frame and level 4 turns about 5.06.
         rotation += Math.pow(1.5, windLevel);
 
-        ai.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

@@ -24,9 +24,9 @@ import dorvidor.app.pureweather.widget.WindSpeedView;
  * Binder that ButterKnife looks up by the $$ViewBinder name suffix; it wires the annotated fields
  * and click methods of the fragment.
  */
-public class WeatherDetailsFragment$$ViewBinder<T extends dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment> implements butterknife.a.c<T> {
+public class WeatherDetailsFragment$$ViewBinder<T extends dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment> implements butterknife.internal.ViewBinder<T> {
   @Override
-  public Unbinder a(final butterknife.a.b finder, final T target, Object source) {
+  public Unbinder bind(final butterknife.internal.Finder finder, final T target, Object source) {
     // A new unbinder is made per bind call; it holds the target until unbind.
     return new InnerUnbinder<>(target, finder, source);
   }
@@ -44,98 +44,98 @@ public class WeatherDetailsFragment$$ViewBinder<T extends dorvidor.app.pureweath
      * Views are found in the inflated source. Each lookup names its field, so a missing view
      * produces an error naming the field.
      */
-    protected InnerUnbinder(final T target, butterknife.a.b finder, Object source) {
+    protected InnerUnbinder(final T target, butterknife.internal.Finder finder, Object source) {
       this.target = target;
 
       View view;
-      target.mRefreshableView = finder.a(source, R.id.swipe_home, "field 'mRefreshableView'", RefreshableView.class);
-      target.mRealTypeTextView = finder.a(source, R.id.tv_real_type, "field 'mRealTypeTextView'", TextView.class);
-      target.mDegreeTextView = finder.a(source, R.id.tv_degree, "field 'mDegreeTextView'", TextView.class);
-      target.mUpdateTimeTextView = finder.a(source, R.id.tv_updateTime, "field 'mUpdateTimeTextView'", TextView.class);
-      target.mRTTempTextView = finder.a(source, R.id.tv_RTTemp, "field 'mRTTempTextView'", TextView.class);
-      target.mHomeSlideView = finder.a(source, R.id.sv_homeSlideArea, "field 'mHomeSlideView'", SwitchSlideScrollView.class);
-      target.mAQITextView = finder.a(source, R.id.tv_aqi, "field 'mAQITextView'", TextView.class);
-      target.mWeatherCurveLine = finder.a(source, R.id.weather_curve_line, "field 'mWeatherCurveLine'", CustomWeatherCurve.class);
-      target.mWeatherBrokenLine = finder.a(source, R.id.weather_broken_line, "field 'mWeatherBrokenLine'", CustomWeatherLine.class);
-      target.mHourWeatherBrokenLine = finder.a(source, R.id.hour_weather_broken_line, "field 'mHourWeatherBrokenLine'", HourWeatherLine.class);
-      target.mFirstView = finder.a(source, R.id.rl_first, "field 'mFirstView'", RelativeLayout.class);
-      target.mWeek1TextView = finder.a(source, R.id.tv_week1, "field 'mWeek1TextView'", TextView.class);
-      target.mWeek2TextView = finder.a(source, R.id.tv_week2, "field 'mWeek2TextView'", TextView.class);
-      target.mWeek3TextView = finder.a(source, R.id.tv_week3, "field 'mWeek3TextView'", TextView.class);
-      target.mWeek4TextView = finder.a(source, R.id.tv_week4, "field 'mWeek4TextView'", TextView.class);
-      target.mWeek5TextView = finder.a(source, R.id.tv_week5, "field 'mWeek5TextView'", TextView.class);
-      target.mWeek6TextView = finder.a(source, R.id.tv_week6, "field 'mWeek6TextView'", TextView.class);
-      target.mDate1TextView = finder.a(source, R.id.tv_date1, "field 'mDate1TextView'", TextView.class);
-      target.mDate2TextView = finder.a(source, R.id.tv_date2, "field 'mDate2TextView'", TextView.class);
-      target.mDate3TextView = finder.a(source, R.id.tv_date3, "field 'mDate3TextView'", TextView.class);
-      target.mDate4TextView = finder.a(source, R.id.tv_date4, "field 'mDate4TextView'", TextView.class);
-      target.mDate5TextView = finder.a(source, R.id.tv_date5, "field 'mDate5TextView'", TextView.class);
-      target.mDate6TextView = finder.a(source, R.id.tv_date6, "field 'mDate6TextView'", TextView.class);
-      target.mWeekArea = finder.a(source, R.id.ll_week, "field 'mWeekArea'", LinearLayout.class);
-      target.mDateArea = finder.a(source, R.id.ll_date, "field 'mDateArea'", LinearLayout.class);
-      target.mWeather1ImgView = finder.a(source, R.id.iv_weather1, "field 'mWeather1ImgView'", ImageView.class);
-      target.mWeather2ImgView = finder.a(source, R.id.iv_weather2, "field 'mWeather2ImgView'", ImageView.class);
-      target.mWeather3ImgView = finder.a(source, R.id.iv_weather3, "field 'mWeather3ImgView'", ImageView.class);
-      target.mWeather4ImgView = finder.a(source, R.id.iv_weather4, "field 'mWeather4ImgView'", ImageView.class);
-      target.mWeather5ImgView = finder.a(source, R.id.iv_weather5, "field 'mWeather5ImgView'", ImageView.class);
-      target.mWeather6ImgView = finder.a(source, R.id.iv_weather6, "field 'mWeather6ImgView'", ImageView.class);
-      target.mWeather1TextView = finder.a(source, R.id.tv_weather1, "field 'mWeather1TextView'", TextView.class);
-      target.mWeather2TextView = finder.a(source, R.id.tv_weather2, "field 'mWeather2TextView'", TextView.class);
-      target.mWeather3TextView = finder.a(source, R.id.tv_weather3, "field 'mWeather3TextView'", TextView.class);
-      target.mWeather4TextView = finder.a(source, R.id.tv_weather4, "field 'mWeather4TextView'", TextView.class);
-      target.mWeather5TextView = finder.a(source, R.id.tv_weather5, "field 'mWeather5TextView'", TextView.class);
-      target.mWeather6TextView = finder.a(source, R.id.tv_weather6, "field 'mWeather6TextView'", TextView.class);
-      target.mWindSpeed1TextView = finder.a(source, R.id.tv_windSpeed1, "field 'mWindSpeed1TextView'", TextView.class);
-      target.mWindSpeed2TextView = finder.a(source, R.id.tv_windSpeed2, "field 'mWindSpeed2TextView'", TextView.class);
-      target.mWindSpeed3TextView = finder.a(source, R.id.tv_windSpeed3, "field 'mWindSpeed3TextView'", TextView.class);
-      target.mWindSpeed4TextView = finder.a(source, R.id.tv_windSpeed4, "field 'mWindSpeed4TextView'", TextView.class);
-      target.mWindSpeed5TextView = finder.a(source, R.id.tv_windSpeed5, "field 'mWindSpeed5TextView'", TextView.class);
-      target.mWindSpeed6TextView = finder.a(source, R.id.tv_windSpeed6, "field 'mWindSpeed6TextView'", TextView.class);
-      target.mPrecipitationProbability1TextView = finder.a(source, R.id.tv_precipitationProbability1, "field 'mPrecipitationProbability1TextView'", TextView.class);
-      target.mPrecipitationProbability2TextView = finder.a(source, R.id.tv_precipitationProbability2, "field 'mPrecipitationProbability2TextView'", TextView.class);
-      target.mPrecipitationProbability3TextView = finder.a(source, R.id.tv_precipitationProbability3, "field 'mPrecipitationProbability3TextView'", TextView.class);
-      target.mPrecipitationProbability4TextView = finder.a(source, R.id.tv_precipitationProbability4, "field 'mPrecipitationProbability4TextView'", TextView.class);
-      target.mPrecipitationProbability5TextView = finder.a(source, R.id.tv_precipitationProbability5, "field 'mPrecipitationProbability5TextView'", TextView.class);
-      target.mPrecipitationProbability6TextView = finder.a(source, R.id.tv_precipitationProbability6, "field 'mPrecipitationProbability6TextView'", TextView.class);
-      target.mWindBigView = finder.a(source, R.id.view_wind_big, "field 'mWindBigView'", WindSpeedView.class);
-      target.mWindSmallView = finder.a(source, R.id.view_wind_small, "field 'mWindSmallView'", WindSpeedView.class);
-      target.mWindDireTextView = finder.a(source, R.id.tv_windDire, "field 'mWindDireTextView'", TextView.class);
-      target.mWindSpeedTextView = finder.a(source, R.id.tv_windSpeed, "field 'mWindSpeedTextView'", TextView.class);
-      target.mHumidityTextView = finder.a(source, R.id.tv_humidity, "field 'mHumidityTextView'", TextView.class);
-      target.mHumidityPB = finder.a(source, R.id.pb_humidity, "field 'mHumidityPB'", ProgressBar.class);
-      target.mAqiAreaView = finder.a(source, R.id.ll_aqi, "field 'mAqiAreaView'", LinearLayout.class);
-      target.mAqiProgressView = finder.a(source, R.id.view_aqi, "field 'mAqiProgressView'", HalfCircleProgressView.class);
-      target.mPM25TextView = finder.a(source, R.id.tv_pm25, "field 'mPM25TextView'", TextView.class);
-      target.mPM10TextView = finder.a(source, R.id.tv_pm10, "field 'mPM10TextView'", TextView.class);
-      target.mSO2TextView = finder.a(source, R.id.tv_so2, "field 'mSO2TextView'", TextView.class);
-      target.mNO2TextView = finder.a(source, R.id.tv_no2, "field 'mNO2TextView'", TextView.class);
-      target.mAqiQualityTextView = finder.a(source, R.id.tv_aqiQuality, "field 'mAqiQualityTextView'", TextView.class);
-      target.mSunView = finder.a(source, R.id.view_sun, "field 'mSunView'", CustomSunView.class);
-      target.mDataView = finder.a(source, R.id.ll_data, "field 'mDataView'", LinearLayout.class);
-      target.mLivingIndexView = finder.a(source, R.id.ll_livingIndex, "field 'mLivingIndexView'", LinearLayout.class);
-      target.mHourForecastArea = finder.a(source, R.id.ll_hour_forecast, "field 'mHourForecastArea'", LinearLayout.class);
+      target.mRefreshableView = finder.findRequiredViewAsType(source, R.id.swipe_home, "field 'mRefreshableView'", RefreshableView.class);
+      target.mRealTypeTextView = finder.findRequiredViewAsType(source, R.id.tv_real_type, "field 'mRealTypeTextView'", TextView.class);
+      target.mDegreeTextView = finder.findRequiredViewAsType(source, R.id.tv_degree, "field 'mDegreeTextView'", TextView.class);
+      target.mUpdateTimeTextView = finder.findRequiredViewAsType(source, R.id.tv_updateTime, "field 'mUpdateTimeTextView'", TextView.class);
+      target.mRTTempTextView = finder.findRequiredViewAsType(source, R.id.tv_RTTemp, "field 'mRTTempTextView'", TextView.class);
+      target.mHomeSlideView = finder.findRequiredViewAsType(source, R.id.sv_homeSlideArea, "field 'mHomeSlideView'", SwitchSlideScrollView.class);
+      target.mAQITextView = finder.findRequiredViewAsType(source, R.id.tv_aqi, "field 'mAQITextView'", TextView.class);
+      target.mWeatherCurveLine = finder.findRequiredViewAsType(source, R.id.weather_curve_line, "field 'mWeatherCurveLine'", CustomWeatherCurve.class);
+      target.mWeatherBrokenLine = finder.findRequiredViewAsType(source, R.id.weather_broken_line, "field 'mWeatherBrokenLine'", CustomWeatherLine.class);
+      target.mHourWeatherBrokenLine = finder.findRequiredViewAsType(source, R.id.hour_weather_broken_line, "field 'mHourWeatherBrokenLine'", HourWeatherLine.class);
+      target.mFirstView = finder.findRequiredViewAsType(source, R.id.rl_first, "field 'mFirstView'", RelativeLayout.class);
+      target.mWeek1TextView = finder.findRequiredViewAsType(source, R.id.tv_week1, "field 'mWeek1TextView'", TextView.class);
+      target.mWeek2TextView = finder.findRequiredViewAsType(source, R.id.tv_week2, "field 'mWeek2TextView'", TextView.class);
+      target.mWeek3TextView = finder.findRequiredViewAsType(source, R.id.tv_week3, "field 'mWeek3TextView'", TextView.class);
+      target.mWeek4TextView = finder.findRequiredViewAsType(source, R.id.tv_week4, "field 'mWeek4TextView'", TextView.class);
+      target.mWeek5TextView = finder.findRequiredViewAsType(source, R.id.tv_week5, "field 'mWeek5TextView'", TextView.class);
+      target.mWeek6TextView = finder.findRequiredViewAsType(source, R.id.tv_week6, "field 'mWeek6TextView'", TextView.class);
+      target.mDate1TextView = finder.findRequiredViewAsType(source, R.id.tv_date1, "field 'mDate1TextView'", TextView.class);
+      target.mDate2TextView = finder.findRequiredViewAsType(source, R.id.tv_date2, "field 'mDate2TextView'", TextView.class);
+      target.mDate3TextView = finder.findRequiredViewAsType(source, R.id.tv_date3, "field 'mDate3TextView'", TextView.class);
+      target.mDate4TextView = finder.findRequiredViewAsType(source, R.id.tv_date4, "field 'mDate4TextView'", TextView.class);
+      target.mDate5TextView = finder.findRequiredViewAsType(source, R.id.tv_date5, "field 'mDate5TextView'", TextView.class);
+      target.mDate6TextView = finder.findRequiredViewAsType(source, R.id.tv_date6, "field 'mDate6TextView'", TextView.class);
+      target.mWeekArea = finder.findRequiredViewAsType(source, R.id.ll_week, "field 'mWeekArea'", LinearLayout.class);
+      target.mDateArea = finder.findRequiredViewAsType(source, R.id.ll_date, "field 'mDateArea'", LinearLayout.class);
+      target.mWeather1ImgView = finder.findRequiredViewAsType(source, R.id.iv_weather1, "field 'mWeather1ImgView'", ImageView.class);
+      target.mWeather2ImgView = finder.findRequiredViewAsType(source, R.id.iv_weather2, "field 'mWeather2ImgView'", ImageView.class);
+      target.mWeather3ImgView = finder.findRequiredViewAsType(source, R.id.iv_weather3, "field 'mWeather3ImgView'", ImageView.class);
+      target.mWeather4ImgView = finder.findRequiredViewAsType(source, R.id.iv_weather4, "field 'mWeather4ImgView'", ImageView.class);
+      target.mWeather5ImgView = finder.findRequiredViewAsType(source, R.id.iv_weather5, "field 'mWeather5ImgView'", ImageView.class);
+      target.mWeather6ImgView = finder.findRequiredViewAsType(source, R.id.iv_weather6, "field 'mWeather6ImgView'", ImageView.class);
+      target.mWeather1TextView = finder.findRequiredViewAsType(source, R.id.tv_weather1, "field 'mWeather1TextView'", TextView.class);
+      target.mWeather2TextView = finder.findRequiredViewAsType(source, R.id.tv_weather2, "field 'mWeather2TextView'", TextView.class);
+      target.mWeather3TextView = finder.findRequiredViewAsType(source, R.id.tv_weather3, "field 'mWeather3TextView'", TextView.class);
+      target.mWeather4TextView = finder.findRequiredViewAsType(source, R.id.tv_weather4, "field 'mWeather4TextView'", TextView.class);
+      target.mWeather5TextView = finder.findRequiredViewAsType(source, R.id.tv_weather5, "field 'mWeather5TextView'", TextView.class);
+      target.mWeather6TextView = finder.findRequiredViewAsType(source, R.id.tv_weather6, "field 'mWeather6TextView'", TextView.class);
+      target.mWindSpeed1TextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed1, "field 'mWindSpeed1TextView'", TextView.class);
+      target.mWindSpeed2TextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed2, "field 'mWindSpeed2TextView'", TextView.class);
+      target.mWindSpeed3TextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed3, "field 'mWindSpeed3TextView'", TextView.class);
+      target.mWindSpeed4TextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed4, "field 'mWindSpeed4TextView'", TextView.class);
+      target.mWindSpeed5TextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed5, "field 'mWindSpeed5TextView'", TextView.class);
+      target.mWindSpeed6TextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed6, "field 'mWindSpeed6TextView'", TextView.class);
+      target.mPrecipitationProbability1TextView = finder.findRequiredViewAsType(source, R.id.tv_precipitationProbability1, "field 'mPrecipitationProbability1TextView'", TextView.class);
+      target.mPrecipitationProbability2TextView = finder.findRequiredViewAsType(source, R.id.tv_precipitationProbability2, "field 'mPrecipitationProbability2TextView'", TextView.class);
+      target.mPrecipitationProbability3TextView = finder.findRequiredViewAsType(source, R.id.tv_precipitationProbability3, "field 'mPrecipitationProbability3TextView'", TextView.class);
+      target.mPrecipitationProbability4TextView = finder.findRequiredViewAsType(source, R.id.tv_precipitationProbability4, "field 'mPrecipitationProbability4TextView'", TextView.class);
+      target.mPrecipitationProbability5TextView = finder.findRequiredViewAsType(source, R.id.tv_precipitationProbability5, "field 'mPrecipitationProbability5TextView'", TextView.class);
+      target.mPrecipitationProbability6TextView = finder.findRequiredViewAsType(source, R.id.tv_precipitationProbability6, "field 'mPrecipitationProbability6TextView'", TextView.class);
+      target.mWindBigView = finder.findRequiredViewAsType(source, R.id.view_wind_big, "field 'mWindBigView'", WindSpeedView.class);
+      target.mWindSmallView = finder.findRequiredViewAsType(source, R.id.view_wind_small, "field 'mWindSmallView'", WindSpeedView.class);
+      target.mWindDireTextView = finder.findRequiredViewAsType(source, R.id.tv_windDire, "field 'mWindDireTextView'", TextView.class);
+      target.mWindSpeedTextView = finder.findRequiredViewAsType(source, R.id.tv_windSpeed, "field 'mWindSpeedTextView'", TextView.class);
+      target.mHumidityTextView = finder.findRequiredViewAsType(source, R.id.tv_humidity, "field 'mHumidityTextView'", TextView.class);
+      target.mHumidityPB = finder.findRequiredViewAsType(source, R.id.pb_humidity, "field 'mHumidityPB'", ProgressBar.class);
+      target.mAqiAreaView = finder.findRequiredViewAsType(source, R.id.ll_aqi, "field 'mAqiAreaView'", LinearLayout.class);
+      target.mAqiProgressView = finder.findRequiredViewAsType(source, R.id.view_aqi, "field 'mAqiProgressView'", HalfCircleProgressView.class);
+      target.mPM25TextView = finder.findRequiredViewAsType(source, R.id.tv_pm25, "field 'mPM25TextView'", TextView.class);
+      target.mPM10TextView = finder.findRequiredViewAsType(source, R.id.tv_pm10, "field 'mPM10TextView'", TextView.class);
+      target.mSO2TextView = finder.findRequiredViewAsType(source, R.id.tv_so2, "field 'mSO2TextView'", TextView.class);
+      target.mNO2TextView = finder.findRequiredViewAsType(source, R.id.tv_no2, "field 'mNO2TextView'", TextView.class);
+      target.mAqiQualityTextView = finder.findRequiredViewAsType(source, R.id.tv_aqiQuality, "field 'mAqiQualityTextView'", TextView.class);
+      target.mSunView = finder.findRequiredViewAsType(source, R.id.view_sun, "field 'mSunView'", CustomSunView.class);
+      target.mDataView = finder.findRequiredViewAsType(source, R.id.ll_data, "field 'mDataView'", LinearLayout.class);
+      target.mLivingIndexView = finder.findRequiredViewAsType(source, R.id.ll_livingIndex, "field 'mLivingIndexView'", LinearLayout.class);
+      target.mHourForecastArea = finder.findRequiredViewAsType(source, R.id.ll_hour_forecast, "field 'mHourForecastArea'", LinearLayout.class);
       // One view serves both as the mAlarmFlipper field and as the click target for
       // onAlarmTextViewClick, so it is looked up once and then cast.
-      view = finder.a(source, R.id.alarm_flipper, "field 'mAlarmFlipper' and method 'onAlarmTextViewClick'");
-      target.mAlarmFlipper = (ViewFlipper) finder.a(view, R.id.alarm_flipper, "field 'mAlarmFlipper'");
+      view = finder.findRequiredView(source, R.id.alarm_flipper, "field 'mAlarmFlipper' and method 'onAlarmTextViewClick'");
+      target.mAlarmFlipper = (ViewFlipper) finder.castView(view, R.id.alarm_flipper, "field 'mAlarmFlipper'");
       alarmFlipperView = view;
-      view.setOnClickListener(new butterknife.a.a() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
-        public void a(View v) {
+        public void doClick(View v) {
           target.onAlarmTextViewClick();
         }
       });
-      view = finder.a(source, R.id.ll_forecast, "method 'onForecastAreaClick'");
+      view = finder.findRequiredView(source, R.id.ll_forecast, "method 'onForecastAreaClick'");
       forecastAreaView = view;
-      view.setOnClickListener(new butterknife.a.a() {
+      view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
         @Override
-        public void a(View v) {
+        public void doClick(View v) {
           target.onForecastAreaClick();
         }
       });
       // The long-press result is passed through, so the event counts as consumed when the handler
       // returns true.
-      view = finder.a(source, R.id.tv_data_source, "method 'onDataSourceTextViewClick'");
+      view = finder.findRequiredView(source, R.id.tv_data_source, "method 'onDataSourceTextViewClick'");
       dataSourceView = view;
       view.setOnLongClickListener(new View.OnLongClickListener() {
         @Override

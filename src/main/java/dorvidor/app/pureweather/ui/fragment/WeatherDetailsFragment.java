@@ -451,7 +451,7 @@ public class WeatherDetailsFragment extends BaseFragment {
             private boolean aqiShown = false;
 
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
                 // A positive delta means the content moved up. Once the big temperature scrolls
                 // past, the activity's top bar shows the compact temperature and type.
                 if (t - oldt > 0) {
@@ -635,12 +635,12 @@ public class WeatherDetailsFragment extends BaseFragment {
             int lineType = PreferenceUtil.getInt2(context, "line_type", 0);
             if (lineType == 0) {
                 mWeatherCurveLine.setForecastDataList(forecastList);
-                mWeatherCurveLine.refreshView();
+                mWeatherCurveLine.refresh();
                 mWeatherCurveLine.setVisibility(View.VISIBLE);
                 mWeatherBrokenLine.setVisibility(View.INVISIBLE);
             } else if (lineType == 1) {
                 mWeatherBrokenLine.setForecastDataList(forecastList);
-                mWeatherBrokenLine.refreshView();
+                mWeatherBrokenLine.refresh();
                 mWeatherBrokenLine.setVisibility(View.VISIBLE);
                 mWeatherBrokenLine.setVisibility(View.VISIBLE);
                 mWeatherCurveLine.setVisibility(View.INVISIBLE);
@@ -729,7 +729,7 @@ public class WeatherDetailsFragment extends BaseFragment {
 
     private void updateHourlyForecast() {
         mHourWeatherBrokenLine.setHourForecastDataList(hourlyForecastList);
-        mHourWeatherBrokenLine.refreshView();
+        mHourWeatherBrokenLine.refresh();
     }
 
     private void updateWindAndHumidity() {
@@ -815,8 +815,8 @@ public class WeatherDetailsFragment extends BaseFragment {
 
     private void updateSunView() {
         if (currentWeather != null) {
-            mSunView.setData(currentWeather.getVisibility(), currentWeather.getCloud());
-            mSunView.refreshView();
+            mSunView.setTimes(currentWeather.getVisibility(), currentWeather.getCloud());
+            mSunView.reset();
         }
     }
 
