@@ -410,6 +410,6 @@ public class RemindService extends BaseService {
         String cityId = weatherCache.getCurrentCityId();
         // A city counts only when it has an id and cached weather, so the forecast lookups above
         // have data.
-        return !TextUtils.isEmpty(cityId) && weatherCache.hasWeather(cityId);
+        return !TextUtils.isEmpty(cityId) && weatherCache.hasWeatherData(cityId);
     }
 }

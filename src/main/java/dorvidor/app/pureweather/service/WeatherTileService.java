@@ -38,10 +38,10 @@ public class WeatherTileService extends TileService {
         String text = getString(R.string.label_tile);
         String cityId = weatherCache.getCurrentCityId();
         if (!TextUtils.isEmpty(cityId)) {
-            if (weatherCache.hasWeather(cityId)) {
-                WeatherDetail weatherNow = weatherCache.getWeatherNow(cityId);
-                String weatherCode = weatherNow.getCondition();
-                String temp = weatherNow.getTemperature();
+            if (weatherCache.hasWeatherData(cityId)) {
+                WeatherDetail weatherNow = weatherCache.getWeatherDetail(cityId);
+                String weatherCode = weatherNow.getFeelsLike();
+                String temp = weatherNow.getHumidity();
                 icon = Icon.createWithResource(this, WeatherUtils.getWeatherIcon(this, weatherCode, true, false));
                 text = weatherCache.getCurrentCityName() + " " + temp + "°C";
             }

@@ -88,7 +88,7 @@ public class WidgetBigClockSimpleService extends BaseService {
     private void switchCity() {
 
         ArrayList<Area> cityList = weatherCache.getCities();
-        Area currCity = weatherCache.getCurrentCity();
+        Area currCity = weatherCache.getCurrentArea();
         if (cityList.size() > 1) {
             int index = 0;
             for (int i = 0; i < cityList.size(); i++) {
@@ -99,11 +99,11 @@ public class WidgetBigClockSimpleService extends BaseService {
             }
             String lastCity = currCity.getId();
             String currCityId = cityList.get((index + 1) % cityList.size()).getId();
-            Area area = AreaUtils.getArea(currCityId);
+            Area area = AreaUtils.getAreaByCode(currCityId);
             // The old flag is cleared before the new one is set so that only one city is marked
             // current.
-            weatherCache.setCurrentFlag(lastCity, 0);
-            weatherCache.setCurrentFlag(area.getId(), 1);
+            weatherCache.setCityOrder(lastCity, 0);
+            weatherCache.setCityOrder(area.getId(), 1);
 
             BroadcastSender.sendNotification(this);
             BroadcastSender.sendWidgetWeatherUpdate(this);
@@ -111,8 +111,8 @@ public class WidgetBigClockSimpleService extends BaseService {
 
             // Cached but outdated weather is refetched; missing weather is fetched on a posted
             // Runnable, and the widget is redrawn right away with whatever is cached.
-            if (weatherCache.hasWeather(area.getId())) {
-                if (weatherCache.isWeatherOutdated(area.getId())) {
+            if (weatherCache.hasWeatherData(area.getId())) {
+                if (weatherCache.isStale(area.getId())) {
                     fetchWeather();
                 }
             } else {
@@ -200,23 +200,23 @@ public class WidgetBigClockSimpleService extends BaseService {
         if (!TextUtils.isEmpty(currCityId)) {
             remoteViews.setViewVisibility(R.id.rl_noCity, View.INVISIBLE);
 
-            if (weatherCache.hasWeather(currCityId)) {
+            if (weatherCache.hasWeatherData(currCityId)) {
                 // 已有数据
                 remoteViews.setViewVisibility(R.id.rl_noData, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.rl_dataArea, View.VISIBLE);
 
-                WeatherDetail weatherDetail = weatherCache.getWeatherNow(currCityId);
+                WeatherDetail weatherDetail = weatherCache.getWeatherDetail(currCityId);
                 remoteViews.setTextViewText(R.id.tv_city, AreaUtils.getCityName(currCityId) + "  |");
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("  ");
-                sb.append(weatherDetail.getCondition());
+                sb.append(weatherDetail.getFeelsLike());
                 sb.append("    ");
-                sb.append(weatherDetail.getTemperature() + "°C");
+                sb.append(weatherDetail.getHumidity() + "°C");
 
                 sb.append("  |  ");
-                if (weatherCache.hasExtraInfo(currCityId)) {
-                    sb.append(weatherCache.getExtraInfo(currCityId).getSummary());
+                if (weatherCache.hasNotice(currCityId)) {
+                    sb.append(weatherCache.getNotice(currCityId).getSummary());
                 }
 
                 remoteViews.setTextViewText(R.id.tv_info, sb.toString());

@@ -175,11 +175,11 @@ public class WidgetCMStyleService extends BaseService {
         String oldId = current.getId();
         // The modulo wraps the last city back to the first: with 3 cities and index 2, (2 + 1) % 3
         // = 0.
-        Area next = AreaUtils.getArea(cities.get((index + 1) % cities.size()).getId());
+        Area next = AreaUtils.getAreaByCode(cities.get((index + 1) % cities.size()).getId());
         // Position 1 appears to mark the current city. The old one is cleared first, so only one
         // city holds it at a time.
-        weatherCache.setPosition(oldId, 0);
-        weatherCache.setPosition(next.getId(), 1);
+        weatherCache.setCityOrder(oldId, 0);
+        weatherCache.setCityOrder(next.getId(), 1);
 
         // These broadcasts tell the notification, other widgets and wallpaper about the change.
         // This service's own receiver also gets the widget update action and redraws again.
@@ -290,8 +290,8 @@ public class WidgetCMStyleService extends BaseService {
                 // getHumidity is shown with a °C suffix as the temperature.
                 rv.setTextViewText(R.id.tv_real_temp, detail.getHumidity() + "°C");
 
-                if (weatherCache.hasAirQuality(cityId)) {
-                    WeatherAqi aqi = weatherCache.getAirQuality(cityId);
+                if (weatherCache.hasAqi(cityId)) {
+                    WeatherAqi aqi = weatherCache.getWeatherAqi(cityId);
                     rv.setTextViewText(R.id.tv_air_quality, aqi.getQuality());
                     rv.setViewVisibility(R.id.tv_air_quality, View.VISIBLE);
                 } else {
@@ -302,8 +302,8 @@ public class WidgetCMStyleService extends BaseService {
 
                 // The fixed runs of spaces separate date, weekday and lunar date within one text
                 // view.
-                String date = DateUtils.getDate() + "     ";
-                date += DateUtils.getWeekday(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "     ";
+                String date = DateUtils.getDateString() + "     ";
+                date += DateUtils.getWeekName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "     ";
                 date += "农历" + DateUtils.getLunarDate();
                 rv.setTextViewText(R.id.tv_date, date);
             } else {

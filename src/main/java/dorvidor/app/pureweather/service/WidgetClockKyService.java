@@ -161,11 +161,11 @@ public class WidgetClockKyService extends BaseService {
 
         String oldId = currArea.getId();
         // Wraps around: with 4 cities, index 3 gives (3 + 1) % 4 = 0.
-        Area next = AreaUtils.getArea(citys.get((i + 1) % citys.size()).getId());
+        Area next = AreaUtils.getAreaByCode(citys.get((i + 1) % citys.size()).getId());
         // Clears position 1 from the old city before marking the next one, keeping a single
         // current city.
-        weatherCache.setPosition(oldId, 0);
-        weatherCache.setPosition(next.getId(), 1);
+        weatherCache.setCityOrder(oldId, 0);
+        weatherCache.setCityOrder(next.getId(), 1);
 
         BroadcastSender.sendNotification(this);
         BroadcastSender.sendWidgetWeatherUpdate(this);
@@ -283,8 +283,8 @@ public class WidgetClockKyService extends BaseService {
                         R.id.iv_type,
                         WeatherUtils.getWeatherIcon(this, detail.getFeelsLike(), true, false));
 
-                if (weatherCache.hasAirQuality(cityId)) {
-                    WeatherAqi aqi = weatherCache.getAirQuality(cityId);
+                if (weatherCache.hasAqi(cityId)) {
+                    WeatherAqi aqi = weatherCache.getWeatherAqi(cityId);
                     rv.setTextViewText(R.id.tv_aqi, aqi.getAqi());
                     rv.setTextViewText(R.id.tv_air_quality, aqi.getQuality());
                     rv.setViewVisibility(R.id.tv_air_quality, View.VISIBLE);
@@ -298,8 +298,8 @@ public class WidgetClockKyService extends BaseService {
                 // getWindDirection is displayed with a % suffix in the humidity field.
                 rv.setTextViewText(R.id.tv_humidity, detail.getWindDirection() + "%");
 
-                String date = DateUtils.getDate() + "     ";
-                date += DateUtils.getWeekday(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "     ";
+                String date = DateUtils.getDateString() + "     ";
+                date += DateUtils.getWeekName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "     ";
                 date += "农历" + DateUtils.getLunarDate();
                 rv.setTextViewText(R.id.tv_date, date);
             } else {

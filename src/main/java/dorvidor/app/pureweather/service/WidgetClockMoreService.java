@@ -125,7 +125,7 @@ public class WidgetClockMoreService extends BaseService {
         Area nextArea=cities.get(nextPosition);
         // The list entry is swapped for the Area returned by AreaUtils.getArea for the same id,
         // and that object supplies the id used from here on.
-        nextArea=AreaUtils.getArea(nextArea.getId());
+        nextArea=AreaUtils.getAreaByCode(nextArea.getId());
         // Order values 0 and 1 are written for the old and new city; which one counts as current
         // is decided by CityCache.
         weatherCache.setCityOrder(currentId,0);
@@ -283,7 +283,7 @@ public class WidgetClockMoreService extends BaseService {
                 int normalIcon=WeatherUtils.getWeatherIcon(this,type,true,false);
                 views.setImageViewResource(R.id.iv_typeIcon, normalIcon);
                 StringBuilder stringBuilder=new StringBuilder();
-                stringBuilder.append(AreaUtils.getDisplayName(currentCityId));
+                stringBuilder.append(AreaUtils.getCityName(currentCityId));
                 stringBuilder.append("  |  ");
                 stringBuilder.append(type + "  " + shiDu + "°");
                 views.setTextViewText(R.id.tv_areaAndTypeAndTemp,stringBuilder.toString());

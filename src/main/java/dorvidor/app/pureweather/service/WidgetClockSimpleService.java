@@ -159,7 +159,7 @@ public class WidgetClockSimpleService extends BaseService {
         int nextPosition=(currentPosition+1)%cities.size();
         String currentId=currentArea.getId();
         Area nextArea=cities.get(nextPosition);
-        nextArea=AreaUtils.getArea(nextArea.getId());
+        nextArea=AreaUtils.getAreaByCode(nextArea.getId());
         // Order values are written for the old city and then the new one. refreshWeather relies on
         // this having happened before it reads the current id.
         weatherCache.setCityOrder(currentId,0);
@@ -263,7 +263,7 @@ public class WidgetClockSimpleService extends BaseService {
                 int normalIcon=WeatherUtils.getWeatherIcon(this,type,true,false);
                 views.setImageViewResource(R.id.iv_typeIcon, normalIcon);
                 StringBuilder stringBuilder=new StringBuilder();
-                stringBuilder.append(AreaUtils.getDisplayName(currentCityId));
+                stringBuilder.append(AreaUtils.getCityName(currentCityId));
                 stringBuilder.append("  |  ");
                 stringBuilder.append(type + "  " + shiDu + "°");
                 views.setTextViewText(R.id.tv_areaAndTypeAndTemp, stringBuilder.toString());

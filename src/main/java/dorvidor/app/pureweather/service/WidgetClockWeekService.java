@@ -135,7 +135,7 @@ public class WidgetClockWeekService extends BaseService {
     private void switchCity() {
         // Cycles the current city to the next in the list, wrapping round. With fewer than two
         // areas nothing happens.
-        ArrayList<Area> areas = weatherCache.getAreas();
+        ArrayList<Area> areas = weatherCache.getCities();
         Area currentArea = weatherCache.getCurrentArea();
 
         // getCurrentArea must be non-null whenever more than one area exists, or the id comparison
@@ -154,12 +154,12 @@ public class WidgetClockWeekService extends BaseService {
             String currentAreaId = currentArea.getId();
             // Wraps at the end: with 3 areas and index 2, (2 + 1) % 3 = 0 picks the first.
             Area indexArea = areas.get((index + 1) % areas.size());
-            Area newCurrentArea = AreaUtils.getArea(indexArea.getId());
+            Area newCurrentArea = AreaUtils.getAreaByCode(indexArea.getId());
 
             // The previous city is set to position 0 before the new one gets 1, so at no point are
             // two cities marked 1.
-            weatherCache.setAreaPosition(currentAreaId, 0);
-            weatherCache.setAreaPosition(newCurrentArea.getId(), 1);
+            weatherCache.setCityOrder(currentAreaId, 0);
+            weatherCache.setCityOrder(newCurrentArea.getId(), 1);
 
             // Other widgets, the notification and the live wallpaper are told to redraw for the
             // new city.
@@ -167,7 +167,7 @@ public class WidgetClockWeekService extends BaseService {
             BroadcastSender.sendWidgetWeatherUpdate(WidgetClockWeekService.this);
             BroadcastSender.sendLiveWallpaperUpdate(WidgetClockWeekService.this);
 
-            if (weatherCache.hasData(newCurrentArea.getId())) {
+            if (weatherCache.hasWeatherData(newCurrentArea.getId())) {
                 // Cached data is shown at once and only refreshed when stale.
                 if (weatherCache.isStale(newCurrentArea.getId())) {
                     fetchWeather();
@@ -192,7 +192,7 @@ public class WidgetClockWeekService extends BaseService {
      */
     private void fetchWeather() {
         // Both success and failure redraw, so the widget leaves any transient state either way.
-        WeatherRefresher.refreshCity(this, weatherCache.getCurrentCity(),
+        WeatherRefresher.refreshCity(this, weatherCache.getCurrentCityId(),
                 new WeatherRefresher.RefreshCallback() {
                     @Override
                     public void onSuccess() {
@@ -363,7 +363,7 @@ public class WidgetClockWeekService extends BaseService {
         //更新背景色
         updateBackground();
 
-        String currentAreaId = weatherCache.getCurrentCity();
+        String currentAreaId = weatherCache.getCurrentCityId();
 
         // The init placeholder is hidden on first draw and never shown again by this service.
         remoteViews.setViewVisibility(R.id.rl_init, View.INVISIBLE);
@@ -371,7 +371,7 @@ public class WidgetClockWeekService extends BaseService {
         if (!TextUtils.isEmpty(currentAreaId)) {
             remoteViews.setViewVisibility(R.id.rl_noCity, View.INVISIBLE);
 
-            if (weatherCache.hasData(currentAreaId)) {
+            if (weatherCache.hasWeatherData(currentAreaId)) {
                 remoteViews.setViewVisibility(R.id.rl_noData, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.ll_dataArea, View.VISIBLE);
 
@@ -433,7 +433,7 @@ public class WidgetClockWeekService extends BaseService {
                 // The builder is reused for the date line: e.g. date text, week name, then the
                 // lunar date after "  |  ".
                 sb.delete(0, sb.length());
-                sb.append(DateUtils.getDateText()).append("  ").append(
+                sb.append(DateUtils.getDateString()).append("  ").append(
                         DateUtils.getWeekName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)))
                         .append("  |  ").append(DateUtils.getLunarDate());
                 remoteViews.setTextViewText(R.id.tv_date, sb.toString());

@@ -110,7 +110,7 @@ public class WidgetNoClockSimpleService extends BaseService {
      * 切换城市
      */
     private void switchCity() {
-        ArrayList<Area> areas = weatherCache.getAreas();
+        ArrayList<Area> areas = weatherCache.getCities();
         Area currentArea = weatherCache.getCurrentArea();
 
         // Cycles the current city, wrapping at the end; with fewer than two areas nothing happens.
@@ -127,18 +127,18 @@ public class WidgetNoClockSimpleService extends BaseService {
             String currentAreaId = currentArea.getId();
             // Wraps at the end: with 4 areas and index 3, (3 + 1) % 4 = 0.
             Area indexArea = areas.get((index + 1) % areas.size());
-            Area newCurrentArea = AreaUtils.getArea(indexArea.getId());
+            Area newCurrentArea = AreaUtils.getAreaByCode(indexArea.getId());
 
             // The old city is marked 0 before the new one is marked 1, so only one city is ever
             // current.
-            weatherCache.setAreaPosition(currentAreaId, 0);
-            weatherCache.setAreaPosition(newCurrentArea.getId(), 1);
+            weatherCache.setCityOrder(currentAreaId, 0);
+            weatherCache.setCityOrder(newCurrentArea.getId(), 1);
 
             BroadcastSender.sendNotification(WidgetNoClockSimpleService.this);
             BroadcastSender.sendWidgetWeatherUpdate(WidgetNoClockSimpleService.this);
             BroadcastSender.sendLiveWallpaperUpdate(WidgetNoClockSimpleService.this);
 
-            if (weatherCache.hasData(newCurrentArea.getId())) {
+            if (weatherCache.hasWeatherData(newCurrentArea.getId())) {
                 if (weatherCache.isStale(newCurrentArea.getId())) {
                     fetchWeather();
                 }
@@ -202,14 +202,14 @@ public class WidgetNoClockSimpleService extends BaseService {
         // updateTextColor has already set the background; this repeats it.
         updateBackground();
 
-        String currentAreaId = weatherCache.getCurrentCity();
+        String currentAreaId = weatherCache.getCurrentCityId();
 
         remoteViews.setViewVisibility(R.id.rl_init, View.INVISIBLE);
 
         if (!TextUtils.isEmpty(currentAreaId)) {
             remoteViews.setViewVisibility(R.id.rl_noCity, View.INVISIBLE);
 
-            if (weatherCache.hasData(currentAreaId)) {
+            if (weatherCache.hasWeatherData(currentAreaId)) {
                 remoteViews.setViewVisibility(R.id.rl_noData, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.rl_dataArea, View.VISIBLE);
 
@@ -288,7 +288,7 @@ public class WidgetNoClockSimpleService extends BaseService {
      * 获取天气
      */
     private void fetchWeather() {
-        WeatherRefresher.refreshCity(this, weatherCache.getCurrentCity(),
+        WeatherRefresher.refreshCity(this, weatherCache.getCurrentCityId(),
                 new WeatherRefresher.RefreshCallback() {
                     @Override
                     public void onSuccess() {

@@ -131,7 +131,7 @@ public class CityManageActivity extends BaseActivity {
                         refreshList();
                     } else if (deletedCityId.equals(oldCurrentId)) {
                         // 更新当前城市
-                        cityStore.setCurrentCity(cities.get(0).getId(), 1);
+                        cityStore.setCityOrder(cities.get(0).getId(), 1);
                     }
 
                     String tipDel = String.format(

@@ -143,9 +143,9 @@ public class AppPickerDialog extends android.support.v7.app.AlertDialog {
         // or the cast fails.
         getWindow().setLayout((int)(AppUtils.getScreenSize((Activity) context)[0] * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
         int color = AppUtils.getAccentColor(context);
-        a(BUTTON_NEGATIVE).setTextColor(color);
-        a(BUTTON_POSITIVE).setTextColor(color);
-        a(BUTTON_NEUTRAL).setTextColor(color);
+        getButton(BUTTON_NEGATIVE).setTextColor(color);
+        getButton(BUTTON_POSITIVE).setTextColor(color);
+        getButton(BUTTON_NEUTRAL).setTextColor(color);
     }
 
     public interface AppSelectListener {

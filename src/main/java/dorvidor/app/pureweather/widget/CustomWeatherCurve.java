@@ -67,10 +67,10 @@ public class CustomWeatherCurve extends View {
         this.context = context;
 
         lineWidth = 3;
-        labelGap = DensityUtil.dp2px(this.context, 4);
-        margin = DensityUtil.dp2px(this.context, 30);
-        labelOffset = DensityUtil.dp2px(this.context, 7);
-        textSize = DensityUtil.dp2px(this.context, 12);
+        labelGap = DensityUtil.dpToPx(this.context, 4);
+        margin = DensityUtil.dpToPx(this.context, 30);
+        labelOffset = DensityUtil.dpToPx(this.context, 7);
+        textSize = DensityUtil.dpToPx(this.context, 12);
     }
 
     /**
@@ -286,7 +286,7 @@ public class CustomWeatherCurve extends View {
             width = size;
         }
         else {
-            width = DensityUtil.dp2px(context, 200f); //默认200dp宽
+            width = DensityUtil.dpToPx(context, 200f); //默认200dp宽
             if(mode == MeasureSpec.AT_MOST){
                 width = Math.min(width, size);
             }
@@ -298,7 +298,7 @@ public class CustomWeatherCurve extends View {
             height = size;
         }
         else {
-            height = DensityUtil.dp2px(context, 200f);
+            height = DensityUtil.dpToPx(context, 200f);
             // 默认200dp高
             if(mode == MeasureSpec.AT_MOST){
                 height = Math.min(height, size);

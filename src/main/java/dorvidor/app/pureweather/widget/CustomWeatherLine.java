@@ -46,10 +46,10 @@ public class CustomWeatherLine extends View {
         super(context, attrs, defStyle);
         this.context = context;
 
-        pointRadius = DensityUtil.dp2px(this.context, 3);
-        margin = DensityUtil.dp2px(this.context, 30);
-        labelOffset = DensityUtil.dp2px(this.context, 7);
-        textSize = DensityUtil.dp2px(this.context, 12);
+        pointRadius = DensityUtil.dpToPx(this.context, 3);
+        margin = DensityUtil.dpToPx(this.context, 30);
+        labelOffset = DensityUtil.dpToPx(this.context, 7);
+        textSize = DensityUtil.dpToPx(this.context, 12);
     }
 
     /**
@@ -86,7 +86,7 @@ public class CustomWeatherLine extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DensityUtil.dp2px(context, 1));
+        paint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
 
         // count - 1 segments join neighbouring points. A single point gets only its dot.
         for(int i = 0; i < count-1; ++i) {
@@ -174,7 +174,7 @@ public class CustomWeatherLine extends View {
             width = size;
         }
         else {
-            width = DensityUtil.dp2px(context, 200f); //默认200dp宽
+            width = DensityUtil.dpToPx(context, 200f); //默认200dp宽
             if(mode == MeasureSpec.AT_MOST){
                 width = Math.min(width, size);
             }
@@ -186,7 +186,7 @@ public class CustomWeatherLine extends View {
             height = size;
         }
         else {
-            height = DensityUtil.dp2px(context, 200f);
+            height = DensityUtil.dpToPx(context, 200f);
             if(mode == MeasureSpec.AT_MOST){
                 height = Math.min(height, size);
             }

@@ -46,10 +46,10 @@ public class HourWeatherLine extends View {
     public HourWeatherLine(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        dotRadius = DensityUtil.dip2px(this.context, 3);
-        horizontalPadding = DensityUtil.dip2px(this.context, 30);
-        labelOffset = DensityUtil.dip2px(this.context, 7);
-        textSize = DensityUtil.dip2px(this.context, 12);
+        dotRadius = DensityUtil.dpToPx(this.context, 3);
+        horizontalPadding = DensityUtil.dpToPx(this.context, 30);
+        labelOffset = DensityUtil.dpToPx(this.context, 7);
+        textSize = DensityUtil.dpToPx(this.context, 12);
 
         initPaints();
     }
@@ -95,7 +95,7 @@ public class HourWeatherLine extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setColor(Color.WHITE);
-        linePaint.setStrokeWidth(DensityUtil.dip2px(this.context, 1));
+        linePaint.setStrokeWidth(DensityUtil.dpToPx(this.context, 1));
 
         // init text paint
         textPaint = new Paint();
@@ -185,7 +185,7 @@ public class HourWeatherLine extends View {
             measuredWidth = widthSpecSize;
         } else {
             // Without an exact width, asks for 75dp per forecast entry.
-            int widthValue = DensityUtil.dip2px(this.context, count * 75);
+            int widthValue = DensityUtil.dpToPx(this.context, count * 75);
             measuredWidth = widthValue;
 
             if (widthSpecMode == MeasureSpec.AT_MOST) {
@@ -200,7 +200,7 @@ public class HourWeatherLine extends View {
         if (heightSpecMode == MeasureSpec.EXACTLY) {
             measuredHeight = heightSpecSize;
         } else {
-            int heightValue = DensityUtil.dip2px(this.context, 200);
+            int heightValue = DensityUtil.dpToPx(this.context, 200);
             measuredHeight = heightValue;
 
             if (heightSpecMode == MeasureSpec.AT_MOST) {

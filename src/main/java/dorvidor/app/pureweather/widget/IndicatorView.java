@@ -102,7 +102,7 @@ public class IndicatorView extends View {
     }
 
     private void initDimensions(Context context) {
-        dotRadius = DensityUtil.dip2px(context, 2);
+        dotRadius = DensityUtil.dpToPx(context, 2);
         // With a 2dp radius the gap between dots is 8dp and the edge padding is 4dp.
         dotSpacing = dotRadius * 4;
         dotPadding = dotRadius * 2;

@@ -54,7 +54,7 @@ public class RefreshLoadingView extends View {
         arcPaint.setAntiAlias(true);
         arcPaint.setColor(Color.WHITE);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(DensityUtil.dip2px(context, 2));
+        arcPaint.setStrokeWidth(DensityUtil.dpToPx(context, 2));
 
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
@@ -99,7 +99,7 @@ public class RefreshLoadingView extends View {
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             width = widthSpecSize;
         }else{
-            width = DensityUtil.dip2px(context, 100);
+            width = DensityUtil.dpToPx(context, 100);
             if(widthSpecMode == MeasureSpec.AT_MOST){
                 width = Math.min(width, widthSpecSize);
             }
@@ -135,14 +135,14 @@ public class RefreshLoadingView extends View {
         // centerX - 22 to centerX - 15.
         radius = height / 7;
         dotRadius = (int)(radius / 1.4);
-        strokeWidth = DensityUtil.dip2px(context, 2);
+        strokeWidth = DensityUtil.dpToPx(context, 2);
         barGap = radius / 2;
         // The bar starts left of the circle, with length dotRadius and thickness strokeWidth.
         // onDraw rotates it into each of its eight places.
         barRect = new RectF(centerX - radius - barGap - dotRadius,
                 centerY - strokeWidth / 2, centerX - radius - barGap,
                 centerY + strokeWidth / 2);
-        barCorner = DensityUtil.dip2px(context, 1);
+        barCorner = DensityUtil.dpToPx(context, 1);
 
         invalidate();
     }

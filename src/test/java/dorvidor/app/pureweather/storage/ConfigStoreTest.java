@@ -1,6 +1,5 @@
 package dorvidor.app.pureweather.storage;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -11,12 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import dorvidor.app.pureweather.StandIn;
 import dorvidor.app.pureweather.database.ConfigHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class ConfigStoreTest {
 
     private Context context;
@@ -32,15 +30,7 @@ public class ConfigStoreTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // 两个单例在同一进程内只建一次; 每个测试用新的数据库文件
-        clearSingleton(ConfigHelper.class);
-        clearSingleton(ConfigStore.class);
-    }
-
-    private static void clearSingleton(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        StandIn.freshStores();
     }
 
     private static Map<String, String> readRow(SQLiteDatabase db) {
@@ -74,7 +64,7 @@ public class ConfigStoreTest {
         Map<String, String> fresh = readRow(ConfigHelper.getInstance(context).getReadableDatabase());
         ConfigHelper.getInstance(context).close();
         context.deleteDatabase("config.db");
-        clearSingleton(ConfigHelper.class);
+        StandIn.freshStores();
 
         // 第一版的表: 只有后来各版都没有加的列
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("config.db"), null);

@@ -241,7 +241,7 @@ public class WeatherDetailsFragment extends BaseFragment {
                 showWeatherData(false);
                 // Cached data is shown at once. Only the main area refreshes automatically, and
                 // only when the cache says the data is stale.
-                if (cityCache.needsRefresh(area.getId()) && area.equals(areaMgr.getMainArea()))
+                if (cityCache.isStale(area.getId()) && area.equals(areaMgr.getMainArea()))
                     refreshAfterDelay();
             } else {
                 // With no cached data the data view stays hidden. Only the main area starts a
@@ -349,7 +349,7 @@ public class WeatherDetailsFragment extends BaseFragment {
     }
 
     public boolean hasWeatherData() {
-        return cityCache.hasWeather(area.getId());
+        return cityCache.hasWeatherData(area.getId());
     }
 
     @OnClick(R.id.alarm_flipper) void onAlarmTextViewClick() {
@@ -555,7 +555,7 @@ public class WeatherDetailsFragment extends BaseFragment {
         String areaId = area.getId();
         currentWeather      = cityCache.getWeatherDetail(areaId);
         aqiInfo             = cityCache.getWeatherAqi(areaId);
-        forecastList        = cityCache.getForecastList(areaId);
+        forecastList        = cityCache.getForecasts(areaId);
         livingIndexList     = cityCache.getLifeIndexList(areaId);
         hourlyForecastList  = cityCache.getHourForecastList(areaId);
         astroInfo           = cityCache.getNotice(areaId);
@@ -577,9 +577,9 @@ public class WeatherDetailsFragment extends BaseFragment {
         // The callback may arrive after the fragment was detached; without this guard,
         // context-bound calls and view updates would run on a dead fragment.
         if (getActivity() != null && isAdded()) {
-            BroadcastSender.sendWeatherUpdated(context);
-            BroadcastSender.sendWidgetUpdate(context);
-            BroadcastSender.sendNotificationUpdate(context);
+            BroadcastSender.sendLiveWallpaperUpdate(context);
+            BroadcastSender.sendWidgetWeatherUpdate(context);
+            BroadcastSender.sendNotification(context);
             if (hasWeatherData()) {
                 showWeatherData(true);
             } else {
@@ -605,7 +605,7 @@ public class WeatherDetailsFragment extends BaseFragment {
             mAQITextView.setVisibility(View.INVISIBLE);
             mAlarmFlipper.setVisibility(View.VISIBLE);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            List<WeatherAlarm> alarmList = cityCache.getAlarmList(area.getId());
+            List<WeatherAlarm> alarmList = cityCache.getAlarms(area.getId());
             // Views are cleared before rebuilding, so repeated calls do not pile up duplicate
             // alarm entries. Flipping starts only with two or more alarms.
             mAlarmFlipper.removeAllViews();

@@ -43,7 +43,7 @@ public class RainDrawer extends WeatherLayer implements DynamicWeatherView.Weath
    * Calling it again replaces every drop and flake with a new random set.
    */
   private void init(Context context) {
-    isDay = DateUtils.isDay(context);
+    isDay = DateUtils.isDaytime(context);
     background = context.getResources().getDrawable(
         isDay ? R.drawable.snow_sky_day : R.drawable.rain_sky_night);
     background.setBounds(0, 0, width, height);

@@ -37,7 +37,7 @@ public class SnowDrawer extends WeatherLayer implements DynamicWeatherView.Weath
    * replaces every flake.
    */
   private void init(Context context) {
-    isDay = DateUtils.isDay(context);
+    isDay = DateUtils.isDaytime(context);
     background = context.getResources().getDrawable(
         isDay ? R.drawable.snow_sky_day : R.drawable.rain_sky_night);
     background.setBounds(0, 0, width, height);

@@ -1,0 +1,218 @@
+package dorvidor.app.pureweather.ui;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import dorvidor.app.pureweather.R;
+import dorvidor.app.pureweather.entity.Area;
+import dorvidor.app.pureweather.storage.CityCache;
+import dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment;
+import dorvidor.app.pureweather.util.AreaManager;
+import dorvidor.app.pureweather.util.PreferenceUtil;
+import dorvidor.app.pureweather.util.ServiceStarter;
+import dorvidor.app.pureweather.util.SnackbarHelper;
+import dorvidor.app.pureweather.widget.IndicatorView;
+import dorvidor.app.pureweather.widget.dynamic.ClearSkyLayer;
+import dorvidor.app.pureweather.widget.dynamic.CloudyLayer;
+import dorvidor.app.pureweather.widget.dynamic.DynamicWeatherView;
+import dorvidor.app.pureweather.widget.dynamic.FogLayer;
+import dorvidor.app.pureweather.widget.dynamic.HazeLayer;
+import dorvidor.app.pureweather.widget.dynamic.OvercastLayer;
+import dorvidor.app.pureweather.widget.dynamic.RainDrawer;
+import dorvidor.app.pureweather.widget.dynamic.RainLayer;
+import dorvidor.app.pureweather.widget.dynamic.SnowDrawer;
+
+/**
+ * 首页: 每个保存的城市一页天气, 首次使用时依次经过地区库更新、引导和添加城市
+ */
+public class HomeActivity extends BaseActivity {
+
+    private ViewPager viewPager;
+    private IndicatorView indicatorView;
+    private TextView topTempText;
+    private TextView topTypeText;
+    private DynamicWeatherView dynamicWeatherView;
+
+    private CityCache cityCache;
+    private ArrayList<Area> areas = new ArrayList<>();
+    private ArrayList<WeatherDetailsFragment> fragments = new ArrayList<>();
+    private String currentWeather;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_home;
+    }
+
+    /**
+     * 首页没有返回箭头
+     */
+    @Override
+    public int getNavigationMode() {
+        return 1;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        cityCache = CityCache.getInstance(this);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        indicatorView = (IndicatorView) findViewById(R.id.indicator_view);
+        topTempText = (TextView) findViewById(R.id.tv_top_temp);
+        topTypeText = (TextView) findViewById(R.id.tv_top_type);
+        dynamicWeatherView = (DynamicWeatherView) findViewById(R.id.dynamic_weather_view);
+
+        // 地区库版本低于 2 时先更新地区库, 更新完成后那个页面会重新打开首页
+        if (PreferenceUtil.getInt2(this, "current_location_db_version", 0) < 2) {
+            DatabaseUpdateActivity.start(this);
+            finish();
+            return;
+        }
+        ServiceStarter.startServices(getApplicationContext());
+
+        viewPager.setAdapter(new CityPagerAdapter());
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateTopBar(fragments.get(position));
+            }
+        });
+        indicatorView.attachToPager(viewPager, true);
+        showCustomBackground();
+
+        // 没有城市时先打开添加城市, 引导没看过时引导盖在它上面, 看完引导就到添加城市
+        if (cityCache.getCities().isEmpty()) {
+            ChooseCityActivity.start(this);
+        }
+        if (!PreferenceUtil.getBoolean2(this, "guide_shown", false)) {
+            GuideActivity.start(this);
+        }
+    }
+
+    /**
+     * 从其他页面返回时 (添加/删除城市, 切换主城市) 重建页面并回到主城市
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ArrayList<Area> cities = cityCache.getCities();
+        if (!cities.equals(areas)) {
+            areas = cities;
+            fragments.clear();
+            for (Area area : areas) {
+                fragments.add(WeatherDetailsFragment.newInstance2(area));
+            }
+            if (fragments.isEmpty()) {
+                // 没有城市时只有一页空白, 下拉会提示添加城市
+                fragments.add(WeatherDetailsFragment.newInstance2(new Area("", "", "", "")));
+            }
+            viewPager.getAdapter().notifyDataSetChanged();
+            indicatorView.setCount(fragments.size());
+            AreaManager.getInstance(this).reload();
+        }
+        int mainPosition = areas.indexOf(AreaManager.getInstance(this).getMainArea());
+        if (mainPosition >= 0) viewPager.setCurrentItem(mainPosition, false);
+    }
+
+    private void showCustomBackground() {
+        File file = new File(new File(Environment.getExternalStorageDirectory(), ".pureweather"), "homebg.png");
+        if (file.exists()) {
+            ImageView background = (ImageView) findViewById(R.id.iv_background);
+            background.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            background.setVisibility(View.VISIBLE);
+            dynamicWeatherView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 系统重建的页面替换列表中同一城市的旧页面
+     */
+    public void replaceFragment(WeatherDetailsFragment fragment) {
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).area.equals(fragment.area)) {
+                fragments.set(i, fragment);
+            }
+        }
+    }
+
+    /**
+     * 只有当前页更新顶栏: 城市名, 以及滚动后显示的温度和天气
+     */
+    public void updateTopBar(WeatherDetailsFragment fragment) {
+        int position = viewPager.getCurrentItem();
+        if (position >= fragments.size() || fragments.get(position) != fragment) return;
+        ((TextView) findViewById(R.id.tv_title)).setText(fragment.area.getName());
+        if (fragment.currentWeather != null) {
+            topTempText.setText(fragment.currentWeather.getHumidity() + "°");
+            topTypeText.setText(fragment.currentWeather.getFeelsLike());
+        }
+    }
+
+    /**
+     * 按主城市的当前天气换动态背景 (设置了自定义背景时不显示动态背景)
+     */
+    public void updateBackground(String weatherName) {
+        DynamicWeatherView view = dynamicWeatherView;
+        DynamicWeatherView.WeatherCallback layer;
+        if (weatherName.contains("雨夹雪")) layer = new RainDrawer(this, view);
+        else if (weatherName.contains("雪")) layer = new SnowDrawer(this, view);
+        else if (weatherName.contains("雨")) layer = new RainLayer(this, view);
+        else if (weatherName.contains("雾")) layer = new FogLayer(this, view);
+        else if (weatherName.contains("霾")) layer = new HazeLayer(this, view);
+        else if (weatherName.contains("阴")) layer = new OvercastLayer(this, view);
+        else if (weatherName.contains("云")) layer = new CloudyLayer(this, view);
+        else layer = new ClearSkyLayer(this, view);
+        view.setCallBack(layer);
+    }
+
+    public void setCurrentWeather(String weatherName) {
+        currentWeather = weatherName;
+    }
+
+    public void showSnackbar(String message) {
+        SnackbarHelper.make(this, rootView, message).show();
+    }
+
+    public TextView getTopTempText() {
+        return topTempText;
+    }
+
+    public TextView getTopTypeText() {
+        return topTypeText;
+    }
+
+    private class CityPagerAdapter extends FragmentStatePagerAdapter {
+        CityPagerAdapter() {
+            super(getSupportFragmentManager());
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        /**
+         * 城市列表变化后所有页面重建
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return PagerAdapter.POSITION_NONE;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package dorvidor.app.pureweather;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import dorvidor.app.pureweather.database.ConfigHelper;
+import dorvidor.app.pureweather.storage.AreaUtils;
+import dorvidor.app.pureweather.storage.CityCache;
+import dorvidor.app.pureweather.storage.ConfigStore;
+import dorvidor.app.pureweather.util.AreaManager;
+import dorvidor.app.pureweather.util.StorageUtils;
+import stubserver.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 测试共用: 进程内的替身服务器, 每个测试一套新的单例, 以及等待后台任务
+ */
+public class StandIn {
+    private static StandInServer server;
+
+    public static synchronized StandInServer server() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            server.start();
+        }
+        server.useAsProxy();
+        return server;
+    }
+
+    /**
+     * 每个测试的应用有新的数据目录, 进程内的单例要重新打开
+     */
+    public static void freshStores() throws Exception {
+        for (Class<?> type : new Class<?>[]{ConfigHelper.class, ConfigStore.class, CityCache.class, AreaManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field database = AreaUtils.class.getDeclaredField("database");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
+
+    /**
+     * 新的单例, 再像地区库更新那样写入地区表
+     */
+    public static void freshStoresWithAreas(Context context) throws Exception {
+        freshStores();
+        StorageUtils.copyLocationDb(context);
+    }
+
+    /**
+     * 一边运行主线程的消息, 一边等条件成立 (最多 20 秒)
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
