@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dorvidor.app.pureweather.database.ConfigHelper;
@@ -54,13 +55,13 @@ public class StandIn {
     }
 
     /**
-     * 一边运行主线程的消息, 一边等条件成立 (最多 20 秒)
+     * 一边运行主线程的消息 (时钟每次前进 100 毫秒), 一边等条件成立 (最多 20 秒)
      */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
     }
