@@ -99,7 +99,7 @@ public class CityCache {
      */
     public static void addCity(Context context, Area area) {
         CityCache cache = getInstance(context);
-        if (cache.hasCity(area.getId())) return;
+        if (cache.readCity(area.getId(), "id") != null) return;
         ContentValues values = new ContentValues();
         values.put("id", area.getId());
         values.put("name", area.getName());
@@ -107,13 +107,6 @@ public class CityCache {
         values.put("province", area.getProvince());
         values.put("current", TextUtils.isEmpty(cache.getCurrentCityId()) ? 1 : 0);
         cache.database.insert("city", null, values);
-    }
-
-    private boolean hasCity(String cityId) {
-        Cursor cursor = database.query("city", new String[]{"id"}, "id = ?", new String[]{cityId}, null, null, null);
-        boolean found = cursor.moveToFirst();
-        cursor.close();
-        return found;
     }
 
     private static Area readArea(Cursor cursor) {
