@@ -5,12 +5,15 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dorvidor.app.pureweather.database.ConfigHelper;
 import dorvidor.app.pureweather.storage.AreaUtils;
 import dorvidor.app.pureweather.storage.CityCache;
 import dorvidor.app.pureweather.storage.ConfigStore;
+import dorvidor.app.pureweather.task.WeatherRefresher;
 import dorvidor.app.pureweather.util.AreaManager;
 import dorvidor.app.pureweather.util.StorageUtils;
 import stubserver.StandInServer;
@@ -52,6 +55,30 @@ public class StandIn {
     public static void freshStoresWithAreas(Context context) throws Exception {
         freshStores();
         StorageUtils.copyLocationDb(context);
+    }
+
+    /**
+     * 像刷新那样把一个城市的天气从替身服务器取来存进缓存
+     */
+    public static void fetch(Context context, String cityId) throws Exception {
+        final List<String> done = new ArrayList<>();
+        WeatherRefresher.refreshCity(context, cityId, new WeatherRefresher.RefreshCallback() {
+            @Override
+            public void onSuccess() {
+                done.add("ok");
+            }
+
+            @Override
+            public void onError(String errTip) {
+                done.add(errTip);
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !done.isEmpty();
+            }
+        });
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import java.util.Calendar;
@@ -55,11 +57,14 @@ public class AutoUpdateService extends BaseService {
     }
 
     /**
-     * 夜间 (0 点到 6 点) 只有开了夜间刷新才更新
+     * 夜间 (0 点到 6 点) 只有开了夜间刷新才更新; 更新方式为 1 (仅 Wi-Fi) 时不在 Wi-Fi 下不更新
      */
     private void refresh() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour < 6 && !settings.getBoolean("night_refresh_mode")) return;
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        boolean wifi = network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+        if (settings.getInt("auto_update_weather_mode") == 1 && !wifi) return;
         WeatherRefresher.refreshIfDue(this);
     }
 }

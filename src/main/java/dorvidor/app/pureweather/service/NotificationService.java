@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.entity.WeatherDetail;
+import dorvidor.app.pureweather.entity.WeatherForecast;
 import dorvidor.app.pureweather.ui.HomeActivity;
 import dorvidor.app.pureweather.util.BroadcastSender;
 import dorvidor.app.pureweather.util.WeatherUtils;
@@ -48,26 +53,50 @@ public class NotificationService extends BaseService {
         super.onDestroy();
     }
 
+    /**
+     * 通知内容用自定义布局, 按设置着色. 样式 1 (详细) 另显示今天的最低/最高温度和更新时间;
+     * 状态栏显示 1 时小图标为温度图标, 否则为天气图标
+     */
     private void showNotification() {
         String cityId = weatherCache.getCurrentCityId();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setOngoing(true)
-                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_weather);
+        views.setInt(R.id.ll_notification, "setBackgroundColor", settings.getInt("notification_background_color"));
+        int textColor = settings.getInt("notification_text_color");
+        views.setTextColor(R.id.tv_title, textColor);
+        views.setTextColor(R.id.tv_content, textColor);
+        int weatherIcon = R.drawable.ic_weather_unknown;
+        String title;
+        String content = null;
         if (TextUtils.isEmpty(cityId)) {
-            builder.setSmallIcon(R.drawable.ic_weather_unknown).setContentTitle(getString(R.string.not_add_city));
+            title = getString(R.string.not_add_city);
         } else if (!weatherCache.hasWeatherData(cityId)) {
-            builder.setSmallIcon(R.drawable.ic_weather_unknown).setContentTitle(weatherCache.getCurrentCityName())
-                    .setContentText(getString(R.string.widget_tip_no_data));
+            title = weatherCache.getCurrentCityName();
+            content = getString(R.string.widget_tip_no_data);
         } else {
             // 实时天气的字段含义见 WeatherDataParser: 温度在 humidity, 天气在 feelsLike, 更新时间在 temperature
             WeatherDetail detail = weatherCache.getWeatherDetail(cityId);
-            builder.setSmallIcon(WeatherUtils.getWeatherIcon(this, detail.getFeelsLike(), true, false))
-                    .setContentTitle(weatherCache.getCurrentCityName() + " " + detail.getFeelsLike()
-                            + " " + detail.getHumidity() + "°")
-                    .setContentText(String.format(getString(R.string.widget_str_refresh_time), detail.getTemperature()));
+            weatherIcon = WeatherUtils.getWeatherIcon(this, detail.getFeelsLike(), true, false);
+            title = weatherCache.getCurrentCityName() + " " + detail.getFeelsLike() + " " + detail.getHumidity() + "°";
+            ArrayList<WeatherForecast> forecasts = weatherCache.getForecasts(cityId);
+            if (settings.getInt("notification_style") == 1 && !forecasts.isEmpty()) {
+                content = String.format(getString(R.string.notification_str_today_temp), forecasts.get(0).getTempMin(),
+                        forecasts.get(0).getTempMax(), detail.getTemperature());
+            }
         }
-        Notification notification = builder.build();
+        views.setImageViewResource(R.id.iv_weather, weatherIcon);
+        views.setTextViewText(R.id.tv_title, title);
+        views.setTextViewText(R.id.tv_content, content);
+        views.setViewVisibility(R.id.tv_content, content == null ? View.GONE : View.VISIBLE);
+        int smallIcon = settings.getInt("status_bar_display") == 1 ? R.drawable.ic_status_bar_temp : weatherIcon;
+        Notification notification = new NotificationCompat.Builder(this)
+                .setOngoing(true)
+                .setSmallIcon(smallIcon)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContent(views)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
 }

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import dorvidor.app.pureweather.R;
@@ -26,7 +24,6 @@ import dorvidor.app.pureweather.StandIn;
 import dorvidor.app.pureweather.entity.WeatherDetail;
 import dorvidor.app.pureweather.storage.AreaUtils;
 import dorvidor.app.pureweather.storage.CityCache;
-import dorvidor.app.pureweather.task.WeatherRefresher;
 import dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment;
 import dorvidor.app.pureweather.util.DateUtils;
 import dorvidor.app.pureweather.util.PreferenceUtil;
@@ -87,30 +84,6 @@ public class HomeActivityTest {
         });
     }
 
-    /**
-     * 先像刷新那样把一个城市的天气存进缓存
-     */
-    private void fetch(String id) throws Exception {
-        final List<String> done = new ArrayList<>();
-        WeatherRefresher.refreshCity(context, id, new WeatherRefresher.RefreshCallback() {
-            @Override
-            public void onSuccess() {
-                done.add("ok");
-            }
-
-            @Override
-            public void onError(String errTip) {
-                done.add(errTip);
-            }
-        });
-        StandIn.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !done.isEmpty();
-            }
-        });
-    }
-
     private static void touch(View view, int action, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
         view.dispatchTouchEvent(event);
@@ -138,7 +111,7 @@ public class HomeActivityTest {
     @Test
     public void aPullFetchesAgainAndShowsTheNewUpdateTime() throws Exception {
         addCity(BEIJING);
-        fetch(BEIJING);
+        StandIn.fetch(context, BEIJING);
         WeatherDetail old = CityCache.getInstance(context).getWeatherDetail(BEIJING);
         old.setTemperature("旧");
         CityCache.getInstance(context).saveDetail(BEIJING, old);
@@ -160,8 +133,8 @@ public class HomeActivityTest {
     public void twoCitiesGiveTwoPagesAndASwipeShowsTheSecond() throws Exception {
         addCity(BEIJING);
         addCity(HANGZHOU);
-        fetch(BEIJING);
-        fetch(HANGZHOU);
+        StandIn.fetch(context, BEIJING);
+        StandIn.fetch(context, HANGZHOU);
         startHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
