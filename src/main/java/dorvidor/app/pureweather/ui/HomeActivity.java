@@ -7,9 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.entity.Area;
 import dorvidor.app.pureweather.storage.CityCache;
+import dorvidor.app.pureweather.task.LocationHelper;
 import dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment;
 import dorvidor.app.pureweather.util.AreaManager;
 import dorvidor.app.pureweather.util.PreferenceUtil;
@@ -48,6 +52,7 @@ public class HomeActivity extends BaseActivity {
     private ArrayList<Area> areas = new ArrayList<>();
     private ArrayList<WeatherDetailsFragment> fragments = new ArrayList<>();
     private String currentWeather;
+    private String mainCityId;
 
     @Override
     public int getLayoutId() {
@@ -80,6 +85,9 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         ServiceStarter.startServices(getApplicationContext());
+        if (PreferenceUtil.getBoolean2(this, "auto_locate", false)) {
+            locateCity();
+        }
 
         viewPager.setAdapter(new CityPagerAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -100,14 +108,20 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    /**
-     * 从其他页面返回时 (添加/删除城市, 切换主城市) 重建页面并回到主城市
-     */
     @Override
     protected void onResume() {
         super.onResume();
+        showCities();
+    }
+
+    /**
+     * 保存的城市变了 (添加/删除城市) 就重建页面; 城市或主城市变了才回到主城市, 否则停在原来的页面
+     */
+    private void showCities() {
         ArrayList<Area> cities = cityCache.getCities();
-        if (!cities.equals(areas)) {
+        String mainId = cityCache.getCurrentCityId();
+        boolean citiesChanged = !cities.equals(areas);
+        if (citiesChanged) {
             areas = cities;
             fragments.clear();
             for (Area area : areas) {
@@ -121,8 +135,31 @@ public class HomeActivity extends BaseActivity {
             indicatorView.setCount(fragments.size());
             AreaManager.getInstance(this).reload();
         }
-        int mainPosition = areas.indexOf(AreaManager.getInstance(this).getMainArea());
-        if (mainPosition >= 0) viewPager.setCurrentItem(mainPosition, false);
+        if (citiesChanged || !TextUtils.equals(mainId, mainCityId)) {
+            mainCityId = mainId;
+            int mainPosition = areas.indexOf(AreaManager.getInstance(this).getMainArea());
+            if (mainPosition >= 0) viewPager.setCurrentItem(mainPosition, false);
+        }
+    }
+
+    /**
+     * 自动定位: 像添加城市页的定位那样把所在的地区加入城市列表
+     */
+    private void locateCity() {
+        new LocationHelper(getApplicationContext()).locate(new LocationHelper.LocationCallback() {
+            @Override
+            public void onLocated(AMapLocation location, Area area) {
+                CityCache.addCity(HomeActivity.this, area);
+                showSnackbar(String.format(getString(R.string.activity_choose_city_tip_locate_success),
+                        location.getProvince() + " " + location.getCity() + " " + location.getDistrict()));
+                showCities();
+            }
+
+            @Override
+            public void onLocateFailed(AMapLocation location, String error) {
+                showSnackbar(error);
+            }
+        });
     }
 
     private void showCustomBackground() {

@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +42,7 @@ public class HomeActivityTest {
 
     private Application context;
     private StandInServer server;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -51,12 +54,20 @@ public class HomeActivityTest {
         PreferenceUtil.putBoolean2(context, "guide_shown", true);
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("amap.province");
+        System.clearProperty("amap.city");
+        System.clearProperty("amap.district");
+    }
+
     private void addCity(String id) {
         CityCache.addCity(context, AreaUtils.getAreaByCode(id));
     }
 
     private void startHome() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
     }
 
     private String text(View root, int id) {
@@ -175,5 +186,38 @@ public class HomeActivityTest {
         View row = list.getChildAt(0);
         assertEquals("北京 大风蓝色预警", text(row, R.id.tv_title));
         assertTrue(text(row, R.id.tv_content).contains("阵风七级"));
+    }
+
+    @Test
+    public void withAutoLocateOnHomeAddsTheLocatedCityAtStart() throws Exception {
+        addCity(BEIJING);
+        PreferenceUtil.putBoolean2(context, "auto_locate", true);
+        System.setProperty("amap.province", "浙江省");
+        System.setProperty("amap.city", "杭州市");
+        System.setProperty("amap.district", "西湖区");
+        startHome();
+        StandIn.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(HANGZHOU, CityCache.getInstance(context).getCities().get(1).getId());
+    }
+
+    @Test
+    public void comingBackWithoutAPickKeepsTheShownPage() throws Exception {
+        addCity(BEIJING);
+        addCity(HANGZHOU);
+        startHome();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+
+        ChooseCityActivity.start(home);
+        Robolectric.buildActivity(ChooseCityActivity.class).setup().get().onBackPressed();
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("杭州", text(home.findViewById(R.id.toolbar), R.id.tv_title));
     }
 }
