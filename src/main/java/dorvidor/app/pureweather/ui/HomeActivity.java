@@ -1,6 +1,9 @@
 package dorvidor.app.pureweather.ui;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -8,6 +11,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,14 +23,19 @@ import java.util.ArrayList;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.entity.Area;
+import dorvidor.app.pureweather.entity.LatestVersion;
 import dorvidor.app.pureweather.storage.CityCache;
 import dorvidor.app.pureweather.task.LocationHelper;
+import dorvidor.app.pureweather.task.UpdateChecker;
+import dorvidor.app.pureweather.ui.fragment.SkinPickerFragment;
 import dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment;
+import dorvidor.app.pureweather.util.AppUtils;
 import dorvidor.app.pureweather.util.AreaManager;
 import dorvidor.app.pureweather.util.PreferenceUtil;
 import dorvidor.app.pureweather.util.ServiceStarter;
 import dorvidor.app.pureweather.util.SnackbarHelper;
 import dorvidor.app.pureweather.widget.IndicatorView;
+import dorvidor.app.pureweather.widget.PureAlertDialog;
 import dorvidor.app.pureweather.widget.dynamic.ClearSkyLayer;
 import dorvidor.app.pureweather.widget.dynamic.CloudyLayer;
 import dorvidor.app.pureweather.widget.dynamic.DynamicWeatherView;
@@ -68,6 +77,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    public int getMenuId() {
+        return R.menu.menu_home;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -87,6 +101,9 @@ public class HomeActivity extends BaseActivity {
         ServiceStarter.startServices(getApplicationContext());
         if (PreferenceUtil.getBoolean2(this, "auto_locate", false)) {
             locateCity();
+        }
+        if (PreferenceUtil.getBoolean2(this, "auto_check_update", true)) {
+            checkUpdate();
         }
 
         viewPager.setAdapter(new CityPagerAdapter());
@@ -160,6 +177,56 @@ public class HomeActivity extends BaseActivity {
                 showSnackbar(error);
             }
         });
+    }
+
+    /**
+     * 有比当前版本新的版本时显示版本号、更新时间和更新内容, 可以去下载; 没有新版本或出错时不提示
+     */
+    private void checkUpdate() {
+        UpdateChecker.checkUpdate(this, new UpdateChecker.UpdateCallback() {
+            @Override
+            public void onVersionLoaded(final LatestVersion latestVersion) {
+                if (latestVersion.getVersionCode() <= AppUtils.getVersionCode(HomeActivity.this)) return;
+                PureAlertDialog dialog = new PureAlertDialog(HomeActivity.this,
+                        String.format(getString(R.string.dialog_title_new_version), latestVersion.getVersionName()),
+                        String.format(getString(R.string.dialog_content_new_version), latestVersion.getUpdateTime(),
+                                latestVersion.getChangelog()));
+                dialog.getBuilder().setNegativeButton(R.string.action_cancel, null)
+                        .setPositiveButton(R.string.action_download, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(latestVersion.getDownloadUrl())));
+                            }
+                        });
+                dialog.show();
+            }
+
+            @Override
+            public void onError(String errTip) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_share:
+                fragments.get(viewPager.getCurrentItem()).shareWeather();
+                return true;
+            case R.id.action_city_manage:
+                CityManageActivity.start(this);
+                return true;
+            case R.id.action_skin:
+                new SkinPickerFragment().show(getSupportFragmentManager(), "skin");
+                return true;
+            case R.id.action_settings:
+                SettingsActivity.start(this);
+                return true;
+            case R.id.action_feedback:
+                FeedbackActivity.start(this);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void showCustomBackground() {
