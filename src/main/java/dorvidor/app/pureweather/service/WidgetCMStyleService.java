@@ -73,11 +73,11 @@ public class WidgetCMStyleService extends BaseService {
         IntentFilter filter = new IntentFilter();
         // Action strings are matched by exact equality in the receiver below, so a sender must use
         // the same string.
-        filter.addAction("example.app.pureweather.action_update_widget_weather");
-        filter.addAction("example.app.pureweather.action_update_widget_text_color");
-        filter.addAction("example.app.pureweather.action_set_widget_click_listener");
+        filter.addAction("dorvidor.app.pureweather.action_update_widget_weather");
+        filter.addAction("dorvidor.app.pureweather.action_update_widget_text_color");
+        filter.addAction("dorvidor.app.pureweather.action_set_widget_click_listener");
         filter.addAction("example.app.pureweather.action_change_current_city_widget_cm_style");
-        filter.addAction("example.app.pureweather.action_widget_clock_font_style_change");
+        filter.addAction("dorvidor.app.pureweather.action_widget_clock_font_style_change");
         // ACTION_TIME_TICK is only delivered to receivers registered at runtime, so this receiver
         // is the only way the service sees minute ticks while it runs.
         filter.addAction(Intent.ACTION_TIME_TICK);
@@ -88,15 +88,15 @@ public class WidgetCMStyleService extends BaseService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String act = intent.getAction();
-            if (act.equals("example.app.pureweather.action_update_widget_weather")) {
+            if (act.equals("dorvidor.app.pureweather.action_update_widget_weather")) {
                 updateWidgetViews();
-            } else if (act.equals("example.app.pureweather.action_update_widget_text_color")) {
+            } else if (act.equals("dorvidor.app.pureweather.action_update_widget_text_color")) {
                 applyTextColor();
-            } else if (act.equals("example.app.pureweather.action_set_widget_click_listener")) {
+            } else if (act.equals("dorvidor.app.pureweather.action_set_widget_click_listener")) {
                 bindClickIntents();
             } else if (act.equals("example.app.pureweather.action_change_current_city_widget_cm_style")) {
                 switchToNextCity();
-            } else if (act.equals("example.app.pureweather.action_widget_clock_font_style_change")) {
+            } else if (act.equals("dorvidor.app.pureweather.action_widget_clock_font_style_change")) {
                 applyClockFontStyle();
             } else if (act.equals(Intent.ACTION_TIME_TICK)) {
                 checkDateChange();

@@ -58,13 +58,13 @@ public class WidgetClockKyService extends BaseService {
 
         receiver = new ClockKyActionReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("example.app.pureweather.action_update_widget_weather");
-        filter.addAction("example.app.pureweather.action_update_widget_text_color");
-        filter.addAction("example.app.pureweather.action_set_widget_click_listener");
+        filter.addAction("dorvidor.app.pureweather.action_update_widget_weather");
+        filter.addAction("dorvidor.app.pureweather.action_update_widget_text_color");
+        filter.addAction("dorvidor.app.pureweather.action_set_widget_click_listener");
         // This city change action is distinct from the CM style one, so tapping one widget's city
         // does not switch through the other service's handler.
         filter.addAction("example.app.pureweather.action_change_current_city_widget_clock_ky");
-        filter.addAction("example.app.pureweather.action_widget_clock_font_style_change");
+        filter.addAction("dorvidor.app.pureweather.action_widget_clock_font_style_change");
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Runtime registration is required to receive ACTION_TIME_TICK.
         registerReceiver(receiver, filter);
@@ -74,15 +74,15 @@ public class WidgetClockKyService extends BaseService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String act = intent.getAction();
-            if (act.equals("example.app.pureweather.action_update_widget_weather")) {
+            if (act.equals("dorvidor.app.pureweather.action_update_widget_weather")) {
                 updateWidgetViews();
-            } else if (act.equals("example.app.pureweather.action_update_widget_text_color")) {
+            } else if (act.equals("dorvidor.app.pureweather.action_update_widget_text_color")) {
                 applyTextColor();
-            } else if (act.equals("example.app.pureweather.action_set_widget_click_listener")) {
+            } else if (act.equals("dorvidor.app.pureweather.action_set_widget_click_listener")) {
                 bindClickIntents();
             } else if (act.equals("example.app.pureweather.action_change_current_city_widget_clock_ky")) {
                 switchToNextCity();
-            } else if (act.equals("example.app.pureweather.action_widget_clock_font_style_change")) {
+            } else if (act.equals("dorvidor.app.pureweather.action_widget_clock_font_style_change")) {
                 applyClockFontStyle();
             } else if (act.equals(Intent.ACTION_TIME_TICK)) {
                 checkDateChange();

@@ -61,7 +61,7 @@ public class WidgetNoClockSimpleService extends BaseService {
         filter.addAction("dorvidor.app.pureweather.action_update_widget_weather");
         filter.addAction("dorvidor.app.pureweather.action_update_widget_text_color");
         filter.addAction("dorvidor.app.pureweather.action_set_widget_click_listener");
-        filter.addAction("dorvidor.app.pureweather.action_change_current_city_widget_no_clock_simple");
+        filter.addAction(getChangeCityAction());
         // No TIME_TICK here; this layout shows no date, so nothing needs redrawing as time passes.
         registerReceiver(actionReceiver, filter);
     }
@@ -99,11 +99,18 @@ public class WidgetNoClockSimpleService extends BaseService {
                 updateTextColor();
             } else if (action.equals("dorvidor.app.pureweather.action_set_widget_click_listener")) {
                 setClickListeners();
-            } else if (action.equals("dorvidor.app.pureweather.action_change_current_city_widget_no_clock_simple")) {
+            } else if (action.equals(getChangeCityAction())) {
                 // 以“点击方式”切换城市
                 switchCity();
             }
         }
+    }
+
+    /**
+     * 本小部件自己的切换城市广播 (迷你小部件用另一个, 两个都在桌面时各切各的)
+     */
+    protected String getChangeCityAction() {
+        return "dorvidor.app.pureweather.action_change_current_city_widget_no_clock_simple";
     }
 
     /**
@@ -184,7 +191,7 @@ public class WidgetNoClockSimpleService extends BaseService {
         // 切换城市
         remoteViews.setOnClickPendingIntent(R.id.tv_city,
                 PendingIntent.getBroadcast(WidgetNoClockSimpleService.this, (int) SystemClock.uptimeMillis(),
-                        new Intent("dorvidor.app.pureweather.action_change_current_city_widget_no_clock_simple"),
+                        new Intent(getChangeCityAction()),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
         appWidgetManager.updateAppWidget(componentName, remoteViews);
