@@ -34,17 +34,10 @@ import dorvidor.app.pureweather.util.AreaManager;
 import dorvidor.app.pureweather.util.PreferenceUtil;
 import dorvidor.app.pureweather.util.ServiceStarter;
 import dorvidor.app.pureweather.util.SnackbarHelper;
+import dorvidor.app.pureweather.util.WeatherUtils;
 import dorvidor.app.pureweather.widget.IndicatorView;
 import dorvidor.app.pureweather.widget.PureAlertDialog;
-import dorvidor.app.pureweather.widget.dynamic.ClearSkyLayer;
-import dorvidor.app.pureweather.widget.dynamic.CloudyLayer;
 import dorvidor.app.pureweather.widget.dynamic.DynamicWeatherView;
-import dorvidor.app.pureweather.widget.dynamic.FogLayer;
-import dorvidor.app.pureweather.widget.dynamic.HazeLayer;
-import dorvidor.app.pureweather.widget.dynamic.OvercastLayer;
-import dorvidor.app.pureweather.widget.dynamic.RainDrawer;
-import dorvidor.app.pureweather.widget.dynamic.RainLayer;
-import dorvidor.app.pureweather.widget.dynamic.SnowDrawer;
 
 /**
  * 首页: 每个保存的城市一页天气, 首次使用时依次经过地区库更新、引导和添加城市
@@ -268,16 +261,7 @@ public class HomeActivity extends BaseActivity {
      */
     public void updateBackground(String weatherName) {
         DynamicWeatherView view = dynamicWeatherView;
-        DynamicWeatherView.WeatherCallback layer;
-        if (weatherName.contains("雨夹雪")) layer = new RainDrawer(this, view);
-        else if (weatherName.contains("雪")) layer = new SnowDrawer(this, view);
-        else if (weatherName.contains("雨")) layer = new RainLayer(this, view);
-        else if (weatherName.contains("雾")) layer = new FogLayer(this, view);
-        else if (weatherName.contains("霾")) layer = new HazeLayer(this, view);
-        else if (weatherName.contains("阴")) layer = new OvercastLayer(this, view);
-        else if (weatherName.contains("云")) layer = new CloudyLayer(this, view);
-        else layer = new ClearSkyLayer(this, view);
-        view.setCallBack(layer);
+        view.setCallBack(WeatherUtils.getWeatherLayer(this, weatherName, view.getViewWidth(), view.getViewHeight()));
     }
 
     public void setCurrentWeather(String weatherName) {

@@ -7,6 +7,15 @@ import java.util.Arrays;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.entity.LifeIndex;
+import dorvidor.app.pureweather.widget.dynamic.ClearSkyLayer;
+import dorvidor.app.pureweather.widget.dynamic.CloudyLayer;
+import dorvidor.app.pureweather.widget.dynamic.DynamicWeatherView;
+import dorvidor.app.pureweather.widget.dynamic.FogLayer;
+import dorvidor.app.pureweather.widget.dynamic.HazeLayer;
+import dorvidor.app.pureweather.widget.dynamic.OvercastLayer;
+import dorvidor.app.pureweather.widget.dynamic.RainDrawer;
+import dorvidor.app.pureweather.widget.dynamic.RainLayer;
+import dorvidor.app.pureweather.widget.dynamic.SnowDrawer;
 
 /**
  * 天气名称到图标的对应
@@ -44,6 +53,20 @@ public class WeatherUtils {
         if (w.contains("云")) return night ? R.drawable.ic_weather_cloudy_night : R.drawable.ic_weather_cloudy;
         if (w.contains("晴")) return night ? R.drawable.ic_weather_clear_night : R.drawable.ic_weather_sunny;
         return R.drawable.ic_weather_unknown;
+    }
+
+    /**
+     * 天气名称对应的动态背景层, 首页背景和动态壁纸共用
+     */
+    public static DynamicWeatherView.WeatherCallback getWeatherLayer(Context context, String weather, int width, int height) {
+        if (weather.contains("雨夹雪")) return new RainDrawer(context, width, height);
+        if (weather.contains("雪")) return new SnowDrawer(context, width, height);
+        if (weather.contains("雨")) return new RainLayer(context, width, height);
+        if (weather.contains("雾")) return new FogLayer(context, width, height);
+        if (weather.contains("霾")) return new HazeLayer(context, width, height);
+        if (weather.contains("阴")) return new OvercastLayer(context, width, height);
+        if (weather.contains("云")) return new CloudyLayer(context, width, height);
+        return new ClearSkyLayer(context, width, height);
     }
 
     public static ArrayList<Integer> getLifeIndexIcons(ArrayList<LifeIndex> indexes) {
