@@ -1,6 +1,11 @@
 package dorvidor.app.pureweather;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -55,6 +60,26 @@ public class StandIn {
     public static void freshStoresWithAreas(Context context) throws Exception {
         freshStores();
         StorageUtils.copyLocationDb(context);
+    }
+
+    /**
+     * 装上一个有桌面入口 (MAIN/LAUNCHER) 的应用, 入口页面为 包名.MainActivity
+     */
+    public static void installLaunchableApp(Context context, String packageName, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = label;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".MainActivity";
+        launcher.activityInfo.applicationInfo = app;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
     /**

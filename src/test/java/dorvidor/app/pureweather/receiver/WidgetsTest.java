@@ -6,10 +6,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,20 +162,8 @@ public class WidgetsTest {
 
     @Test
     public void theTimeAreaOpensTheStoredApp() {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.example.clock";
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.packageName;
-        info.applicationInfo = app;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ResolveInfo launcherActivity = new ResolveInfo();
-        launcherActivity.activityInfo = new ActivityInfo();
-        launcherActivity.activityInfo.packageName = app.packageName;
-        launcherActivity.activityInfo.name = "com.example.clock.MainActivity";
-        launcherActivity.activityInfo.applicationInfo = app;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), launcherActivity);
-        ConfigStore.getInstance(context).putString("widget_time_spot", app.packageName);
+        StandIn.installLaunchableApp(context, "com.example.clock", "时钟");
+        ConfigStore.getInstance(context).putString("widget_time_spot", "com.example.clock");
 
         View view = addWidget(WidgetClockSimpleReceiver.class, R.layout.widget_clock_simple, WidgetClockSimpleService.class);
         view.findViewById(R.id.tv_systemTime_normal).performClick();

@@ -2,10 +2,6 @@ package dorvidor.app.pureweather.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -111,20 +107,7 @@ public class WallpaperAndClickEventSettingsTest {
 
     @Test
     public void thePickedAppIsStoredForItsAreaShownAndSent() throws Exception {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = "com.example.clock";
-        app.nonLocalizedLabel = "时钟";
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.packageName;
-        info.applicationInfo = app;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = app.packageName;
-        launcher.activityInfo.name = "com.example.clock.MainActivity";
-        launcher.activityInfo.applicationInfo = app;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), launcher);
+        StandIn.installLaunchableApp(context, "com.example.clock", "时钟");
 
         WidgetClickEventActivity activity = Robolectric.buildActivity(WidgetClickEventActivity.class).setup().get();
         activity.findViewById(R.id.item_time_spot).performClick();
