@@ -1,7 +1,10 @@
 package dorvidor.app.pureweather.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +34,7 @@ import dorvidor.app.pureweather.ui.fragment.SkinPickerFragment;
 import dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment;
 import dorvidor.app.pureweather.util.AppUtils;
 import dorvidor.app.pureweather.util.AreaManager;
+import dorvidor.app.pureweather.util.BroadcastSender;
 import dorvidor.app.pureweather.util.PreferenceUtil;
 import dorvidor.app.pureweather.util.ServiceStarter;
 import dorvidor.app.pureweather.util.SnackbarHelper;
@@ -55,6 +59,21 @@ public class HomeActivity extends BaseActivity {
     private ArrayList<WeatherDetailsFragment> fragments = new ArrayList<>();
     private String currentWeather;
     private String mainCityId;
+
+    /**
+     * 后台刷新了当前城市 (WeatherRefresher.refreshIfDue) 后, 像下拉刷新那样重新显示它那一页
+     */
+    private BroadcastReceiver showDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String cityId = cityCache.getCurrentCityId();
+            for (WeatherDetailsFragment fragment : fragments) {
+                if (fragment.getView() != null && fragment.area.getId().equals(cityId)) {
+                    fragment.showWeatherData(true);
+                }
+            }
+        }
+    };
 
     @Override
     public int getLayoutId() {
@@ -107,7 +126,6 @@ public class HomeActivity extends BaseActivity {
             }
         });
         indicatorView.attachToPager(viewPager, true);
-        showCustomBackground();
 
         // 没有城市时先打开添加城市, 引导没看过时引导盖在它上面, 看完引导就到添加城市
         if (cityCache.getCities().isEmpty()) {
@@ -122,6 +140,14 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         showCities();
+        showCustomBackground();
+        registerReceiver(showDataReceiver, new IntentFilter(BroadcastSender.ACTION_SHOW_DATA));
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(showDataReceiver);
+        super.onPause();
     }
 
     /**
@@ -222,14 +248,16 @@ public class HomeActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * 有自定义背景图时显示它, 没有 (或已清除) 时显示动态背景; 每次回到首页都重新读取
+     */
     private void showCustomBackground() {
         File file = new File(new File(Environment.getExternalStorageDirectory(), ".pureweather"), "homebg.png");
-        if (file.exists()) {
-            ImageView background = (ImageView) findViewById(R.id.iv_background);
-            background.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-            background.setVisibility(View.VISIBLE);
-            dynamicWeatherView.setVisibility(View.GONE);
-        }
+        ImageView background = (ImageView) findViewById(R.id.iv_background);
+        boolean custom = file.exists();
+        if (custom) background.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        background.setVisibility(custom ? View.VISIBLE : View.GONE);
+        dynamicWeatherView.setVisibility(custom ? View.GONE : View.VISIBLE);
     }
 
     /**

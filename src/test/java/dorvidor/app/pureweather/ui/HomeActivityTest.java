@@ -1,7 +1,11 @@
 package dorvidor.app.pureweather.ui;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.StandIn;
 import dorvidor.app.pureweather.entity.WeatherDetail;
+import dorvidor.app.pureweather.service.AutoUpdateService;
 import dorvidor.app.pureweather.storage.AreaUtils;
 import dorvidor.app.pureweather.storage.CityCache;
 import dorvidor.app.pureweather.ui.fragment.WeatherDetailsFragment;
@@ -119,16 +126,22 @@ public class HomeActivityTest {
         assertEquals("大风预警", ((TextView) ((android.widget.ViewFlipper) page.findViewById(R.id.alarm_flipper)).getChildAt(0)).getText().toString());
     }
 
-    @Test
-    public void aPullFetchesAgainAndShowsTheNewUpdateTime() throws Exception {
+    /**
+     * 北京的数据是新的, 但更新时间为 "旧"; 首页显示出这个时间
+     */
+    private void startHomeWithAnOldUpdateTime() throws Exception {
         addCity(BEIJING);
         StandIn.fetch(context, BEIJING);
         WeatherDetail old = CityCache.getInstance(context).getWeatherDetail(BEIJING);
         old.setTemperature("旧");
         CityCache.getInstance(context).saveDetail(BEIJING, old);
         startHome();
-        String oldTime = String.format(context.getString(R.string.activity_home_refresh_time), "旧");
-        idleUntilText(BEIJING, R.id.tv_updateTime, oldTime);
+        idleUntilText(BEIJING, R.id.tv_updateTime, String.format(context.getString(R.string.activity_home_refresh_time), "旧"));
+    }
+
+    @Test
+    public void aPullFetchesAgainAndShowsTheNewUpdateTime() throws Exception {
+        startHomeWithAnOldUpdateTime();
         int requests = server.requestCount("aider.meizu.com");
 
         View refreshable = page(BEIJING).findViewById(R.id.swipe_home);
@@ -138,6 +151,42 @@ public class HomeActivityTest {
 
         idleUntilText(BEIJING, R.id.tv_updateTime, String.format(context.getString(R.string.activity_home_refresh_time), DateUtils.getCurrentTime()));
         assertEquals(requests + 1, server.requestCount("aider.meizu.com"));
+    }
+
+    @Test
+    public void aBackgroundRefreshRedrawsTheShownPage() throws Exception {
+        startHomeWithAnOldUpdateTime();
+        CityCache.getInstance(context).setLastUpdate(BEIJING, "0");
+        Robolectric.buildService(AutoUpdateService.class).create().startCommand(0, 1);
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+
+        idleUntilText(BEIJING, R.id.tv_updateTime, String.format(context.getString(R.string.activity_home_refresh_time), DateUtils.getCurrentTime()));
+    }
+
+    @Test
+    public void aNewBackgroundFileShowsWhenHomeComesBackAndItsDeletionBringsBackTheDynamicOne() throws Exception {
+        addCity(BEIJING);
+        startHome();
+        View picture = home.findViewById(R.id.iv_background);
+        View dynamic = home.findViewById(R.id.dynamic_weather_view);
+        assertEquals(View.VISIBLE, dynamic.getVisibility());
+
+        // 设置页打开时裁剪写入背景图
+        controller.pause().stop();
+        File file = new File(new File(Environment.getExternalStorageDirectory(), ".pureweather"), "homebg.png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        controller.restart().start().resume();
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals(View.GONE, dynamic.getVisibility());
+
+        controller.pause().stop();
+        assertTrue(file.delete());
+        controller.restart().start().resume();
+        assertEquals(View.GONE, picture.getVisibility());
+        assertEquals(View.VISIBLE, dynamic.getVisibility());
     }
 
     @Test

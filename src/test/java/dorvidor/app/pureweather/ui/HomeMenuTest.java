@@ -2,6 +2,7 @@ package dorvidor.app.pureweather.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,6 +30,7 @@ import dorvidor.app.pureweather.storage.CityCache;
 import dorvidor.app.pureweather.ui.fragment.SkinPickerFragment;
 import dorvidor.app.pureweather.util.AppUtils;
 import dorvidor.app.pureweather.util.PreferenceUtil;
+import dorvidor.app.pureweather.util.ThemeUtil;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -115,14 +118,34 @@ public class HomeMenuTest {
                 ((TextView) home.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
     }
 
-    @Test
-    public void aPickedSkinIsStoredAndHomeReopensInItsColour() {
+    private GridView openSkinPicker() {
         PreferenceUtil.putBoolean2(context, "auto_check_update", false);
         startHome();
         shadowOf(home).clickMenuItem(R.id.action_skin);
         shadowOf(Looper.getMainLooper()).idle();
         SkinPickerFragment picker = (SkinPickerFragment) home.getSupportFragmentManager().findFragmentByTag("skin");
-        GridView grid = (GridView) picker.getView().findViewById(R.id.grid_view);
+        return (GridView) picker.getView().findViewById(R.id.grid_view);
+    }
+
+    /**
+     * 720 像素宽的屏幕上一行五个完整的圆 (item_skin: 40dp 加两边各 8dp)
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void eachSwatchShowsThePrimaryColourOfTheSkinItSelectsWholeFiveToARow() {
+        GridView grid = openSkinPicker();
+        assertEquals(5, grid.getNumColumns());
+        assertTrue(grid.getColumnWidth() >= 56 * 2);
+        for (int i = 0; i < grid.getCount(); i++) {
+            TypedArray theme = context.obtainStyledAttributes(ThemeUtil.getThemeResId(i), new int[]{R.attr.colorPrimary});
+            assertEquals("skin " + i, theme.getColor(0, 0), ((Integer) grid.getAdapter().getItem(i)).intValue());
+            theme.recycle();
+        }
+    }
+
+    @Test
+    public void aPickedSkinIsStoredAndHomeReopensInItsColour() {
+        GridView grid = openSkinPicker();
         shadowOf(grid).populateItems();
         shadowOf(grid).performItemClick(0);
 

@@ -46,7 +46,7 @@ public class SkinPickerFragment extends DialogFragment {
         baseColors[11] = resources.getColor(R.color.material_indigo);
         baseColors[12] = resources.getColor(R.color.material_brown);
         baseColors[13] = resources.getColor(R.color.material_blue_gray);
-        baseColors[14] = resources.getColor(R.color.black);
+        baseColors[14] = resources.getColor(R.color.material_amber);
         return baseColors;
     }
 
