@@ -2,10 +2,10 @@ package dorvidor.app.pureweather.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -137,9 +137,8 @@ public class HomeMenuTest {
         assertEquals(5, grid.getNumColumns());
         assertTrue(grid.getColumnWidth() >= 56 * 2);
         for (int i = 0; i < grid.getCount(); i++) {
-            TypedArray theme = context.obtainStyledAttributes(ThemeUtil.getThemeResId(i), new int[]{R.attr.colorPrimary});
-            assertEquals("skin " + i, theme.getColor(0, 0), ((Integer) grid.getAdapter().getItem(i)).intValue());
-            theme.recycle();
+            int primary = AppUtils.getPrimaryColor(new ContextThemeWrapper(context, ThemeUtil.getThemeResId(i)));
+            assertEquals("skin " + i, primary, ((Integer) grid.getAdapter().getItem(i)).intValue());
         }
     }
 
