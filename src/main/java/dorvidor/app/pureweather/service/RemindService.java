@@ -228,10 +228,10 @@ public class RemindService extends BaseService {
                         now = Calendar.getInstance();
                         now.set(Calendar.SECOND, 0);
                         now.set(Calendar.MILLISECOND, 0);
-                        // The notification is shown only if the broadcast arrives within the
-                        // configured minute; a late or stale alarm, e.g. one delivered at 07:01
-                        // for a 07:00 reminder, is ignored but still reschedules below.
-                        if (todayMorningMillis() == now.getTimeInMillis()) {
+                        // The notification is shown once the configured minute has come today;
+                        // the alarm is inexact, so one delivered at 07:01 for a 07:00 reminder
+                        // still shows it. Either way the alarm is rescheduled below.
+                        if (todayMorningMillis() <= now.getTimeInMillis()) {
                             if (settings.getBoolean("morning_remind")) {
                                 showTodayWeather();
                             }
@@ -242,7 +242,7 @@ public class RemindService extends BaseService {
                         now = Calendar.getInstance();
                         now.set(Calendar.SECOND, 0);
                         now.set(Calendar.MILLISECOND, 0);
-                        if (todayEveningMillis() == now.getTimeInMillis()) {
+                        if (todayEveningMillis() <= now.getTimeInMillis()) {
                             if (settings.getBoolean("evening_remind")) {
                                 showTomorrowWeather();
                             }
@@ -264,8 +264,7 @@ public class RemindService extends BaseService {
 
     /**
      * Finds the forecast whose week name matches today; with several matches the last wins. No
-     * match returns 0, and a match on the final entry also returns 0 so that index + 1 stays
-     * within the list.
+     * match returns 0.
      */
     private int indexOfToday(String cityId) {
         String todayStr = DateUtils.getWeekName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
@@ -276,7 +275,7 @@ public class RemindService extends BaseService {
                 todayIndex = i;
             }
         }
-        return todayIndex == forecasts.size() - 1 ? 0 : todayIndex;
+        return todayIndex;
     }
 
     private void showTodayWeather() {
@@ -352,8 +351,9 @@ public class RemindService extends BaseService {
             return;
         }
 
-        // The entry after today's forecast holds tomorrow's weather.
-        int tomorrowIndex = indexOfToday(cityId) + 1;
+        // The entry after today's forecast holds tomorrow's weather; after the final entry the
+        // index wraps to 0 so that it stays within the list.
+        int tomorrowIndex = (indexOfToday(cityId) + 1) % weatherCache.getForecasts(cityId).size();
         WeatherForecast tomorrow = weatherCache.getForecasts(cityId).get(tomorrowIndex);
 
         StringBuilder sb = new StringBuilder();

@@ -17,13 +17,15 @@ import dorvidor.app.pureweather.ui.HomeActivity;
 public class WeatherTileService extends TileService {
 
     /**
-     * Tapping the tile opens the main screen.
+     * Tapping the tile opens the main screen in a task of its own, since a service starts it, and
+     * collapses the quick settings panel.
      */
     @Override
     public void onClick() {
         super.onClick();
         Intent app = new Intent(this, HomeActivity.class);
-        startActivity(app);
+        app.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivityAndCollapse(app);
     }
 
     /**

@@ -187,6 +187,10 @@ public class WidgetBigClockSimpleService extends BaseService {
      * 初始化并刷新小部件
      */
     private void refreshWeather() {
+        // A full redraw starts on a new RemoteViews with the click listeners bound again, so the
+        // actions of earlier updates do not pile up in it.
+        this.remoteViews = null;
+        bindClickListeners();
         ComponentName componentName = getWidgetComponent();
         RemoteViews remoteViews = getRemoteViews();
 
@@ -306,8 +310,8 @@ public class WidgetBigClockSimpleService extends BaseService {
      * @return RemoteViews对象
      */
     public RemoteViews getRemoteViews() {
-        // Created lazily and kept, so every update alters the same RemoteViews and earlier
-        // settings carry over.
+        // Created lazily and kept until refreshWeather drops it, so every update alters the same
+        // RemoteViews and earlier settings carry over.
         if (remoteViews == null) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.widget_big_clock_simple);
         }
@@ -338,8 +342,8 @@ public class WidgetBigClockSimpleService extends BaseService {
         weatherCache = CityCache.getInstance(this);
         appWidgetManager = AppWidgetManager.getInstance(this);
 
-        // Click handlers are bound once at creation; later changes arrive via the
-        // set-click-listener broadcast.
+        // Click handlers are bound at creation and again on each full redraw; later changes arrive
+        // via the set-click-listener broadcast.
         bindClickListeners();
 
         widgetReceiver = new WidgetActionReceiver();

@@ -260,6 +260,10 @@ public class WidgetCMStyleService extends BaseService {
     }
 
     private void updateWidgetViews() {
+        // A full redraw starts on a new RemoteViews with the click intents bound again, so the
+        // actions of earlier updates do not pile up in it.
+        remoteViews = null;
+        bindClickIntents();
         ComponentName widget = getWidgetComponent();
         RemoteViews rv = getRemoteViews();
 
@@ -374,8 +378,8 @@ public class WidgetCMStyleService extends BaseService {
     //===================== getter ========================
 
     public RemoteViews getRemoteViews() {
-        // One RemoteViews is created lazily and reused. Every setter adds to its accumulated
-        // actions.
+        // One RemoteViews is created lazily and reused until the next full redraw. Every setter
+        // adds to its accumulated actions.
         if (remoteViews == null) {
             remoteViews = new RemoteViews(getPackageName(),
                     R.layout.widget_cm_style);

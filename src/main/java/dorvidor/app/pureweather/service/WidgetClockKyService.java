@@ -255,6 +255,10 @@ public class WidgetClockKyService extends BaseService {
     }
 
     private void updateWidgetViews() {
+        // A full redraw starts on a new RemoteViews with the click intents bound again, so the
+        // actions of earlier updates do not pile up in it.
+        remoteViews = null;
+        bindClickIntents();
         ComponentName widget = getWidgetComponent();
         RemoteViews rv = getRemoteViews();
 
@@ -375,7 +379,8 @@ public class WidgetClockKyService extends BaseService {
     //===================== getter ========================
 
     public RemoteViews getRemoteViews() {
-        // Lazily builds a single RemoteViews that all updates accumulate into.
+        // Lazily builds a single RemoteViews that all updates until the next full redraw
+        // accumulate into.
         if (remoteViews == null) {
             remoteViews = new RemoteViews(this.getPackageName(),
                     R.layout.widget_clock_ky);

@@ -233,7 +233,7 @@ public class WidgetClockMoreService extends BaseService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.tv_areaAndTypeAndTemp, pendingIntent);
         // The RemoteViews object is shared and keeps every action set on it, so later updates push
-        // these click bindings again.
+        // these click bindings again; a full redraw binds them on its new RemoteViews.
         appWidgetManager.updateAppWidget(componentName, views);
     }
 
@@ -262,6 +262,10 @@ public class WidgetClockMoreService extends BaseService {
      * is left over from the last state.
      */
     private void updateViews() {
+        // A full redraw starts on a new RemoteViews with the click listeners bound again, so the
+        // actions of earlier updates do not pile up in it.
+        this.views = null;
+        bindClickListeners();
         ComponentName componentName = getComponentName();
         RemoteViews views = getRemoteViews();
         updateTextColor();
@@ -365,7 +369,8 @@ public class WidgetClockMoreService extends BaseService {
     }
 
     /**
-     * Created once and reused, so every call adds actions to the same RemoteViews object.
+     * Created again after updateViews drops it; until then every call adds actions to the same
+     * RemoteViews object.
      */
     public RemoteViews getRemoteViews() {
         if (views == null) {

@@ -241,6 +241,10 @@ public class WidgetClockSimpleService extends BaseService {
      * only the city line and the date.
      */
     private void updateViews() {
+        // A full redraw starts on a new RemoteViews with the click listeners bound again, so the
+        // actions of earlier updates do not pile up in it.
+        this.views = null;
+        bindClickListeners();
         ComponentName componentName = getComponentName();
         RemoteViews views = getRemoteViews();
         updateTextColor();
@@ -324,8 +328,8 @@ public class WidgetClockSimpleService extends BaseService {
     }
 
     /**
-     * This RemoteViews object is built once and keeps every action set on it, click bindings
-     * included.
+     * This RemoteViews object is built again after updateViews drops it, and keeps every action
+     * set on it until then, click bindings included.
      */
     public RemoteViews getRemoteViews() {
         if (views == null) {

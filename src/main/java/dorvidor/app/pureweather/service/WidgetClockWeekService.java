@@ -61,8 +61,8 @@ public class WidgetClockWeekService extends BaseService {
         weatherCache = CityCache.getInstance(this);
         appWidgetManager = AppWidgetManager.getInstance(this);
 
-        // Runs before any weather is drawn so the widget is clickable from creation; later updates
-        // reuse the same cached RemoteViews, which keeps these pending intents.
+        // Runs before any weather is drawn so the widget is clickable from creation; each full
+        // redraw sets these pending intents again on its new RemoteViews.
         setClickListeners();
 
         actionReceiver = new ActionReceiver();
@@ -351,8 +351,11 @@ public class WidgetClockWeekService extends BaseService {
      * 更新小部件
      */
     private void updateWidget() {
-        // All helpers share one RemoteViews instance, so their setters pile up and each
-        // updateAppWidget call sends the full state so far.
+        // A full redraw starts on a new RemoteViews with the click listeners set again, so the
+        // setters of earlier updates do not pile up in it. The helpers share that instance, so
+        // each updateAppWidget call sends the full state so far.
+        this.remoteViews = null;
+        setClickListeners();
         ComponentName componentName = getComponentName();
         RemoteViews remoteViews = getRemoteViews();
 
@@ -507,7 +510,8 @@ public class WidgetClockWeekService extends BaseService {
     private ComponentName componentName;
 
     /**
-     * Created once and reused, so settings made by earlier calls stay in later updates.
+     * Created again after updateWidget drops it; until then settings made by earlier calls stay in
+     * later updates.
      */
     public RemoteViews getRemoteViews() {
         if (remoteViews == null) {

@@ -201,6 +201,10 @@ public class WidgetNoClockSimpleService extends BaseService {
      * 更新小部件
      */
     private void updateWidget() {
+        // A full redraw starts on a new RemoteViews with the click listeners set again, so the
+        // actions of earlier updates do not pile up in it.
+        this.remoteViews = null;
+        setClickListeners();
         ComponentName componentName = getComponentName();
         RemoteViews remoteViews = getRemoteViews();
 
@@ -310,10 +314,10 @@ public class WidgetNoClockSimpleService extends BaseService {
     }
 
     /**
-     * One RemoteViews is kept for the service's life, so every partial update adds to the same
+     * One RemoteViews is kept until the next full redraw, so every partial update adds to the same
      * accumulated state.
      */
-    private RemoteViews remoteViews;
+    protected RemoteViews remoteViews;
     private ComponentName componentName;
 
     public RemoteViews getRemoteViews() {

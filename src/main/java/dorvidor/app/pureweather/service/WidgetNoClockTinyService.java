@@ -10,7 +10,6 @@ import dorvidor.app.pureweather.receiver.WidgetNoClockTinyReceiver;
  * 迷你小部件: 与无时钟简洁小部件画法相同, 只显示城市、天气图标和温度 (布局里没有的控件不画)
  */
 public class WidgetNoClockTinyService extends WidgetNoClockSimpleService {
-    private RemoteViews remoteViews;
     private ComponentName componentName;
 
     @Override

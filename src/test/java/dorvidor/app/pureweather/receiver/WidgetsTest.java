@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -107,25 +108,55 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final Object[][] WIDGETS = {
+            {WidgetClockSimpleReceiver.class, R.layout.widget_clock_simple, WidgetClockSimpleService.class, "widget_clock_simple"},
+            {WidgetNoClockSimpleReceiver.class, R.layout.widget_no_clock_simple, WidgetNoClockSimpleService.class, "widget_no_clock_simple"},
+            {WidgetNoClockTinyReceiver.class, R.layout.widget_no_clock_tiny, WidgetNoClockTinyService.class, "widget_no_clock_tiny"},
+            {WidgetClockMoreReceiver.class, R.layout.widget_clock_more, WidgetClockMoreService.class, "widget_clock_more"},
+            {WidgetClockWeekReceiver.class, R.layout.widget_clock_week, WidgetClockWeekService.class, "widget_clock_week"},
+            {WidgetBigClockSimpleReceiver.class, R.layout.widget_big_clock_simple, WidgetBigClockSimpleService.class, "widget_big_clock_simple"},
+            {WidgetCMStyleReceiver.class, R.layout.widget_cm_style, WidgetCMStyleService.class, "widget_cm_style"},
+            {WidgetClockKyReceiver.class, R.layout.widget_clock_ky, WidgetClockKyService.class, "widget_clock_ky"},
+    };
+
     @Test
     public void everyWidgetStoresItsSwitchAndShowsTheCurrentCitysWeather() {
-        Object[][] widgets = {
-                {WidgetClockSimpleReceiver.class, R.layout.widget_clock_simple, WidgetClockSimpleService.class, "widget_clock_simple"},
-                {WidgetNoClockSimpleReceiver.class, R.layout.widget_no_clock_simple, WidgetNoClockSimpleService.class, "widget_no_clock_simple"},
-                {WidgetNoClockTinyReceiver.class, R.layout.widget_no_clock_tiny, WidgetNoClockTinyService.class, "widget_no_clock_tiny"},
-                {WidgetClockMoreReceiver.class, R.layout.widget_clock_more, WidgetClockMoreService.class, "widget_clock_more"},
-                {WidgetClockWeekReceiver.class, R.layout.widget_clock_week, WidgetClockWeekService.class, "widget_clock_week"},
-                {WidgetBigClockSimpleReceiver.class, R.layout.widget_big_clock_simple, WidgetBigClockSimpleService.class, "widget_big_clock_simple"},
-                {WidgetCMStyleReceiver.class, R.layout.widget_cm_style, WidgetCMStyleService.class, "widget_cm_style"},
-                {WidgetClockKyReceiver.class, R.layout.widget_clock_ky, WidgetClockKyService.class, "widget_clock_ky"},
-        };
-        for (Object[] widget : widgets) {
+        for (Object[] widget : WIDGETS) {
             @SuppressWarnings("unchecked")
             View view = addWidget((Class<? extends AppWidgetProvider>) widget[0], (Integer) widget[1], (Class<? extends Service>) widget[2]);
             String text = shownText(view);
             assertTrue(widget[3] + ": " + text, text.contains("北京") && text.contains("12°"));
             assertTrue((String) widget[3], PreferenceUtil.getBoolean2(context, (String) widget[3], false));
         }
+    }
+
+    private static int parcelSize(Service service) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        ((RemoteViews) service.getClass().getMethod("getRemoteViews").invoke(service)).writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    @Test
+    public void redrawsDoNotPileUpInTheRemoteViewsAndKeepTheTapTargets() throws Exception {
+        StandIn.installLaunchableApp(context, "com.example.clock", "时钟");
+        ConfigStore.getInstance(context).putString("widget_time_spot", "com.example.clock");
+        for (Object[] widget : WIDGETS) {
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) widget[2]).create().startCommand(0, 1).get();
+            int size = parcelSize(service);
+            for (int i = 0; i < 3; i++) BroadcastSender.sendWidgetWeatherUpdate(context);
+            idle();
+            assertEquals((String) widget[3], size, parcelSize(service));
+        }
+
+        int id = launcher.createWidget(WidgetClockSimpleReceiver.class, R.layout.widget_clock_simple);
+        BroadcastSender.sendWidgetWeatherUpdate(context);
+        idle();
+        launcher.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        launcher.getViewFor(id).findViewById(R.id.tv_systemTime_normal).performClick();
+        assertEquals("com.example.clock.MainActivity", shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

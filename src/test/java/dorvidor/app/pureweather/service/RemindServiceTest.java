@@ -66,10 +66,10 @@ public class RemindServiceTest {
     }
 
     /**
-     * 早报时间设为当前这一分钟, 服务收到早报的闹钟广播
+     * 早报时间设为当前这一分钟加 minutes 分钟, 服务收到早报的闹钟广播
      */
-    private Notification morningReminderNow() throws Exception {
-        settings.putString("morning_remind_time", hhmm(minutesFromNow(0)));
+    private Notification morningReminderAt(int minutes) throws Exception {
+        settings.putString("morning_remind_time", hhmm(minutesFromNow(minutes)));
         Robolectric.buildService(RemindService.class).create().startCommand(0, 1);
         context.sendBroadcast(new Intent("dorvidor.app.pureweather.action_remind_notification")
                 .putExtra("dorvidor.app.pureweather.extra_remind_type", 0));
@@ -80,15 +80,24 @@ public class RemindServiceTest {
 
     @Test
     public void theMorningReminderShowsTodaysForecast() throws Exception {
-        Notification reminder = morningReminderNow();
+        Notification reminder = morningReminderAt(0);
         assertEquals("北京 今日天气", reminder.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("晴   2 ~ 15 °C"));
     }
 
     @Test
+    public void aReminderAlarmDeliveredAMinuteLateStillShows() throws Exception {
+        // 一分钟前要还在今天: 23:59 和 0:00 时等到 0:01
+        while ((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) % 1439 == 0) {
+            Thread.sleep(1000);
+        }
+        assertEquals("北京 今日天气", morningReminderAt(-1).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void noMorningReminderWhenItIsOff() throws Exception {
         settings.putBoolean("morning_remind", false);
-        assertNull(morningReminderNow());
+        assertNull(morningReminderAt(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dorvidor.app.pureweather.service;
 
 import android.app.Application;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,9 @@ public class WeatherTileServiceTest {
         assertEquals("北京 12°C", tile.getQsTile().getLabel().toString());
 
         tile.onClick();
-        assertEquals(HomeActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
