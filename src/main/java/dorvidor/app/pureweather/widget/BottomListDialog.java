@@ -78,6 +78,21 @@ public class BottomListDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.BottomDialog);
+        // A dialog restored with its recreated activity gets no setOptions call, so it takes its
+        // title, options and selection back from the saved state.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            options = savedInstanceState.getStringArray("options");
+            selectedIndex = savedInstanceState.getInt("selectedIndex");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putStringArray("options", options);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     public void setOnOptionSelectedListener(OnOptionSelectedListener listener) {
@@ -118,7 +133,7 @@ public class BottomListDialog extends DialogFragment {
 
         @Override
         public int getCount() {
-            // options must be non-null by the time the list is built.
+            // options are set by setOptions, or restored in onCreate, before the list is built.
             return options.length;
         }
 

@@ -26,12 +26,8 @@ public class CircleColorView extends View {
     private int color;
     private boolean selected = false;
 
-    /**
-     * This constructor leaves paint and context unset, so onDraw and onMeasure would throw
-     * NullPointerException.
-     */
     public CircleColorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleColorView(Context context, AttributeSet attrs) {

@@ -57,6 +57,10 @@ public class CustomLinearLayout extends LinearLayout {
                     }, i * 100);
                 }
             }
+            // With no children there is nothing to animate, so touches are let through at once.
+            if (getChildCount() == 0) {
+                animationFinished = true;
+            }
         }
     }
 }

@@ -51,6 +51,10 @@ public class CustomListView extends ListView {
                     }, i * 100);
                 }
             }
+            // With no children there is nothing to animate, so touches are let through at once.
+            if (getChildCount() == 0) {
+                animationFinished = true;
+            }
         }
     }
 }

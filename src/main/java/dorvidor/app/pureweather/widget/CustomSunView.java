@@ -60,7 +60,7 @@ public class CustomSunView extends View {
     private float sunRadius = 0;
 
     public CustomSunView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomSunView(Context context, AttributeSet attrs) {

@@ -52,8 +52,7 @@ public class CustomWeatherCurve extends View {
      * 构造函数
      */
     public CustomWeatherCurve(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public CustomWeatherCurve(Context context, AttributeSet attrs) {
@@ -123,6 +122,10 @@ public class CustomWeatherCurve extends View {
      * 将一组点[(x1,y1),(x2,y2),...]用一条光滑的曲线连起来
      */
     private void drawCurve(Canvas canvas){
+        // A single point has no curve through it; only its label is drawn.
+        if(points.size() < 2){
+            return;
+        }
         paint.setColor(Color.WHITE); //设置画刷颜色
         xValues.clear(); //清当前X队列
         yValues.clear(); //清当前Y队列
@@ -197,8 +200,9 @@ public class CustomWeatherCurve extends View {
         float drawWidth = width - margin * 2;
         for(int i = 0; i < count; ++i){
             // Points are spread evenly from margin to width - margin. For example, width 400,
-            // margin 30 and count 5 give x = 30, 115, 200, 285, 370.
-            xPositions[i] = (int)(margin + i * drawWidth / (count - 1));
+            // margin 30 and count 5 give x = 30, 115, 200, 285, 370. A single point sits at x =
+            // margin.
+            xPositions[i] = (int)(margin + i * drawWidth / Math.max(count - 1, 1));
         }
         // 最低温度
         int minTemp = highTemps[0];
@@ -216,7 +220,8 @@ public class CustomWeatherCurve extends View {
         for(int temp : lowTemps) {
             maxTemp = temp > maxTemp ? temp : maxTemp;
         }
-        int tempRange = maxTemp - minTemp;
+        // With all temperatures equal the range is taken as 1, so every point sits at the bottom.
+        int tempRange = Math.max(maxTemp - minTemp, 1);
         float drawHeight = height - margin * 2;
 
         for(int i = 0; i < count; ++i) {

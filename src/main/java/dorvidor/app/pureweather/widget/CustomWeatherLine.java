@@ -35,7 +35,7 @@ public class CustomWeatherLine extends View {
     private Context context;
 
     public CustomWeatherLine(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomWeatherLine(Context context, AttributeSet attrs) {
@@ -117,8 +117,9 @@ public class CustomWeatherLine extends View {
         float drawWidth = width - margin * 2;
         for(int i = 0; i < count; ++i){
             // Positions are kept as float so points are not rounded to whole pixels. For example,
-            // width 400, margin 30 and count 4 give x = 30, 143.33, 256.67, 370.
-            xPositions[i] = margin + i * drawWidth / (count - 1);
+            // width 400, margin 30 and count 4 give x = 30, 143.33, 256.67, 370. A single point
+            // sits at x = margin.
+            xPositions[i] = margin + i * drawWidth / Math.max(count - 1, 1);
         }
 
         int minTemp = lowTemps[0];
@@ -137,7 +138,8 @@ public class CustomWeatherLine extends View {
             maxTemp = temp > maxTemp ? temp : maxTemp;
         }
 
-        int tempRange = maxTemp - minTemp;
+        // With all temperatures equal the range is taken as 1, so every point sits at the bottom.
+        int tempRange = Math.max(maxTemp - minTemp, 1);
         float drawHeight = height - margin * 2;
 
         for(int i = 0; i < count; ++i) {

@@ -36,7 +36,7 @@ public class HourWeatherLine extends View {
     private float dotRadius;
 
     public HourWeatherLine(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HourWeatherLine(Context context, AttributeSet attrs) {
@@ -130,8 +130,8 @@ public class HourWeatherLine extends View {
         float horizontalSpace = (measuredWidth - 2 * horizontalPadding);
         for (int i = 0; i < count; i++) {
             // Spreads points evenly between the side paddings, e.g. width 600px, padding 90px, 5
-            // points gives x = 90, 195, 300, 405, 510.
-            xPositions[i] = horizontalPadding + horizontalSpace * i / (count - 1);
+            // points gives x = 90, 195, 300, 405, 510. A single point sits at the left padding.
+            xPositions[i] = horizontalPadding + horizontalSpace * i / Math.max(count - 1, 1);
         }
 
         int minHigh;
@@ -147,7 +147,9 @@ public class HourWeatherLine extends View {
             maxHigh = maxHigh > i ? maxHigh : i;
         }
 
-        int delta = maxHigh - minHigh;
+        // With all temperatures equal the range is taken as 1, so every point sits at the lowest
+        // level.
+        int delta = Math.max(maxHigh - minHigh, 1);
         // The coldest point sits two paddings above the bottom and the warmest one padding below
         // the top, leaving room for the labels.
         float verticalSpace = measuredHeight - 3 * horizontalPadding;
@@ -222,11 +224,9 @@ public class HourWeatherLine extends View {
         } else {
             count = forecastList.size();
 
-            // Before the first measure, a layout pass computes positions. After that, callers must
-            // call refresh() to redraw new data.
-            if (measuredWidth == 0) {
-                requestLayout();
-            }
+            // A layout pass measures the width again for the new count and computes positions;
+            // refresh() redraws at once with the current size.
+            requestLayout();
         }
 
         // The arrays are rebuilt on every call so their length always equals count. A null list

@@ -53,9 +53,12 @@ public class IndicatorView extends View {
 
     private void fadeAnimation(int state){
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-            // Cancel the opposite fade so the two animators never write alpha at the same time.
+            // Cancel both fades still running, so no two animators write alpha at the same time.
             if (fadeOutAnimator != null && fadeOutAnimator.isStarted()) {
                 fadeOutAnimator.cancel();
+            }
+            if (fadeInAnimator != null && fadeInAnimator.isStarted()) {
+                fadeInAnimator.cancel();
             }
 
             fadeInAnimator = ValueAnimator.ofFloat(indicatorAlpha, 1.0f);
@@ -74,6 +77,9 @@ public class IndicatorView extends View {
         }else if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (fadeInAnimator != null && fadeInAnimator.isStarted()) {
                 fadeInAnimator.cancel();
+            }
+            if (fadeOutAnimator != null && fadeOutAnimator.isStarted()) {
+                fadeOutAnimator.cancel();
             }
             // The repeated start value makes the first part of the run hold the current alpha
             // before fading. From 1.0 the whole run lasts 2000 ms.

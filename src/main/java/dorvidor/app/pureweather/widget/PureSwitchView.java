@@ -56,6 +56,8 @@ public class PureSwitchView extends CheckBox {
     private int progressPercent;
     // indicate whether it is doing animation
     private boolean animating = false;
+    // the knob animation running now, cancelled when a new one starts
+    private ValueAnimator animator;
 
     private void initView() {
         checkedColor = AppUtils.getPrimaryColor(getContext());
@@ -156,7 +158,10 @@ public class PureSwitchView extends CheckBox {
             return;
         }
 
-        ValueAnimator animator = ValueAnimator.ofFloat(knobX, knobDestX);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(knobX, knobDestX);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

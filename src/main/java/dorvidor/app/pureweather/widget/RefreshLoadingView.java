@@ -35,7 +35,7 @@ public class RefreshLoadingView extends View {
     private Context context;
 
     public RefreshLoadingView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RefreshLoadingView(Context context, AttributeSet attrs) {
@@ -86,8 +86,10 @@ public class RefreshLoadingView extends View {
 
     // 对外方法
     public void setRefreshing(boolean refreshing) {
-        // This only stores the flag. Redrawing continues once the view is next drawn.
+        // Stores the flag and asks for a frame, so the spinner starts turning at once; each frame
+        // then asks for the next while refreshing.
         this.refreshing = refreshing;
+        invalidate();
     }
 
     // 设置View大小

@@ -23,12 +23,8 @@ public class SimpleSelectItemView extends RelativeLayout {
     private String title;
     private String description;
 
-    /**
-     * This constructor skips inflation, so the child views stay null and setDesc or setEnabled
-     * would throw.
-     */
     public SimpleSelectItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SimpleSelectItemView(Context context, AttributeSet attrs) {
@@ -51,6 +47,7 @@ public class SimpleSelectItemView extends RelativeLayout {
 
         description = (String) ta.getText(5);
         descView.setText(description);
+        ta.recycle();
     }
 
     public void setDesc(String desc) {

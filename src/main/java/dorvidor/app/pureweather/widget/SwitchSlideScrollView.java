@@ -27,6 +27,7 @@ public class SwitchSlideScrollView extends ObservableScrollView {
                 MotionEvent e = MotionEvent.obtain(event);
                 // Remembers the horizontal start point; each later MOVE is measured against it.
                 downX = e.getX();
+                e.recycle();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getX();

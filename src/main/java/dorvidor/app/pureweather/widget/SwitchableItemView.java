@@ -25,7 +25,7 @@ public class SwitchableItemView extends RelativeLayout {
 
 
     public SwitchableItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SwitchableItemView(Context context, AttributeSet attrs) {

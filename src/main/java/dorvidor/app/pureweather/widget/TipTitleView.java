@@ -19,12 +19,8 @@ public class TipTitleView extends RelativeLayout {
     private ImageView iconView;
     private TextView titleView;
 
-    /**
-     * This constructor does not inflate the layout, so setIcon and setTitle would throw on an
-     * instance made this way.
-     */
     public TipTitleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TipTitleView(Context context, AttributeSet attrs) {

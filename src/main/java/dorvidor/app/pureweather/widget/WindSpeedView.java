@@ -32,12 +32,8 @@ public class WindSpeedView extends View {
     private float tipY;
     private float controlOffset;
 
-    /**
-     * No Paint or Path is created here, so drawing an instance made with this constructor would
-     * throw.
-     */
     public WindSpeedView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WindSpeedView(Context context, AttributeSet attrs) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,6 +139,20 @@ public class SettingsActivityTest {
         Intent sent = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
         assertEquals("dorvidor.app.pureweather.action_background_update", sent.getAction());
         assertTrue(sent.getBooleanExtra("dorvidor.app.pureweather.extra_interval_changed", false));
+    }
+
+    @Test
+    public void anOpenListKeepsItsTitleAndOptionsWhenTheScreenIsRecreated() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.item_autoUpdateInterval).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        View list = ((BottomListDialog) controller.get().getSupportFragmentManager().findFragmentByTag("D")).getView();
+        assertEquals(activity.getString(R.string.activity_settings_item_auto_refresh_interval),
+                ((TextView) list.findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getResources().getStringArray(R.array.array_auto_refresh_weather_interval).length,
+                ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

@@ -59,14 +59,17 @@ public class DynamicWeatherView extends SurfaceView implements
 
 	/**
 	 * Stores the new size and forwards it so the callback can rebuild its layout for the new
-	 * dimensions.
+	 * dimensions. The rebuild holds the lock that the render thread draws under, so a frame never
+	 * sees a half rebuilt layer.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		viewWidth = w;
 		viewHeight = h;
 		if (callBack != null) {
-			callBack.resize(context, viewWidth, viewHeight);
+			synchronized (holder) {
+				callBack.resize(context, viewWidth, viewHeight);
+			}
 		}
 	}
 
@@ -89,13 +92,18 @@ public class DynamicWeatherView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only clears the flag. The loop ends on its next check, and a frame already drawn after
-		// the flag drops is not posted.
+		// Clears the flag and waits for the loop to end, so no frame is drawn on the surface once
+		// it is gone.
 		renderThread.setRunning(false);
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private class RenderThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		public void setRunning(boolean running) {
 			this.running = running;
@@ -103,19 +111,18 @@ public class DynamicWeatherView extends SurfaceView implements
 
 		@Override
 		public void run() {
-			// running is read here without synchronization or volatile, so the stop seen from
-			// another thread may be delayed.
+			// running is volatile, so the stop set from the UI thread is seen at the next check.
 			while (running) {
 				// Nothing is drawn until a callback is set and the view has a non-zero size.
 				if (callBack != null && viewWidth != 0 && viewHeight != 0) {
 					Canvas canvas = holder.lockCanvas();
 					if (canvas != null) {
-						callBack.draw(canvas);
-						if (running) {
-							holder.unlockCanvasAndPost(canvas);
-						} else {
-							return;
+						synchronized (holder) {
+							callBack.draw(canvas);
 						}
+						// surfaceDestroyed waits for this loop to end, so the surface is still
+						// there and every locked canvas is posted.
+						holder.unlockCanvasAndPost(canvas);
 					}
 				}
 				// A short pause each pass keeps the loop from spinning flat out, including while
