@@ -152,12 +152,16 @@ public class LocationHelper {
     }
 
     /**
-     * The callback is replaced on each call. A previous client is not destroyed before a new one
-     * is made.
+     * The callback is replaced on each call. A previous client still waiting for its result is
+     * stopped and destroyed before a new one is made.
      */
     public void locate(LocationCallback callback) {
         AnalyticsHelper.reportEvent(context, "location");
         this.callback = callback;
+        if (client != null) {
+            client.stopLocation();
+            client.onDestroy();
+        }
         configureClient();
         client.startLocation();
     }

@@ -155,6 +155,11 @@ public class CityManageActivity extends BaseActivity {
                                         emptyText.setVisibility(View.INVISIBLE);
                                         locationRecycler.setVisibility(View.VISIBLE);
                                     }
+                                    // The restored city may be the current one again, so the
+                                    // notification, widgets and wallpaper redraw.
+                                    BroadcastSender.sendNotification(CityManageActivity.this);
+                                    BroadcastSender.sendWidgetWeatherUpdate(CityManageActivity.this);
+                                    BroadcastSender.sendLiveWallpaperUpdate(CityManageActivity.this);
                                 }
                             });
                     snackbar.show();

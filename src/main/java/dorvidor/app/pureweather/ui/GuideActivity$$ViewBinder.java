@@ -72,6 +72,21 @@ public class GuideActivity$$ViewBinder<T extends GuideActivity> implements ViewB
             if (target == null) throw new IllegalStateException("Bindings already cleared.");
             confirmView.setOnClickListener(null);
             confirmView = null;
+            target.mViewPager = null;
+            target.mIndicatorView = null;
+            target.mRootLayout = null;
+            target.mTv1 = null;
+            target.mTvT1 = null;
+            target.mIv1 = null;
+            target.mTv2 = null;
+            target.mTvT2 = null;
+            target.mIv2 = null;
+            target.mTv3 = null;
+            target.mTvT3 = null;
+            target.mIv3 = null;
+            target.mTv4 = null;
+            target.mTvT4 = null;
+            target.mIv4 = null;
             target.mConfirmButton = null;
             this.target = null;
         }

@@ -298,9 +298,9 @@ public class WeatherDataParser {
                             .setPriority(1)
                             .setContentIntent(resultPendingIntent);
                     NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // The current time is truncated to int and used as the notification id, so
-                    // each alarm posts a separate notification.
-                    nm.notify((int) System.currentTimeMillis(), mBuilder.build());
+                    // The alarm id's hash is the notification id, so each alarm posts a separate
+                    // notification, even when several are handled within one millisecond.
+                    nm.notify(alarm.getId().hashCode(), mBuilder.build());
                     cityCache.markAlarmNotified(cityId, publishTime);
                 }
                 // Every current alarm is saved, whether it was notified or not.

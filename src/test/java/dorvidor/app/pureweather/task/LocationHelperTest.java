@@ -1,5 +1,7 @@
 package dorvidor.app.pureweather.task;
 
+import android.os.Looper;
+
 import com.amap.api.location.AMapLocation;
 
 import org.junit.After;
@@ -9,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,6 +20,7 @@ import dorvidor.app.pureweather.StandIn;
 import dorvidor.app.pureweather.entity.Area;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {
@@ -34,21 +38,27 @@ public class LocationHelperTest {
         System.clearProperty("amap.district");
     }
 
-    private void locateAt(String province, String city, String district) throws Exception {
+    private final LocationHelper.LocationCallback collect = new LocationHelper.LocationCallback() {
+        @Override
+        public void onLocated(AMapLocation location, Area area) {
+            results.add(area);
+        }
+
+        @Override
+        public void onLocateFailed(AMapLocation location, String errReason) {
+            results.add(errReason);
+        }
+    };
+
+    private static void placeAt(String province, String city, String district) {
         System.setProperty("amap.province", province);
         System.setProperty("amap.city", city);
         System.setProperty("amap.district", district);
-        new LocationHelper(RuntimeEnvironment.getApplication()).locate(new LocationHelper.LocationCallback() {
-            @Override
-            public void onLocated(AMapLocation location, Area area) {
-                results.add(area);
-            }
+    }
 
-            @Override
-            public void onLocateFailed(AMapLocation location, String errReason) {
-                results.add(errReason);
-            }
-        });
+    private void locateAt(String province, String city, String district) throws Exception {
+        placeAt(province, city, district);
+        new LocationHelper(RuntimeEnvironment.getApplication()).locate(collect);
         StandIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -70,6 +80,17 @@ public class LocationHelperTest {
         locateAt("江苏省", "南京市", "玄武区");
 
         assertEquals("101190101", ((Area) results.get(0)).getId());
+    }
+
+    @Test
+    public void locatingAgainBeforeTheFirstResultStopsTheFirstClient() {
+        placeAt("浙江省", "杭州市", "萧山区");
+        LocationHelper helper = new LocationHelper(RuntimeEnvironment.getApplication());
+        helper.locate(collect);
+        helper.locate(collect);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(1, results.size());
     }
 
     @Test

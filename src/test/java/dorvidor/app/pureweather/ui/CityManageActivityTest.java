@@ -1,6 +1,7 @@
 package dorvidor.app.pureweather.ui;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,12 +20,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dorvidor.app.pureweather.R;
 import dorvidor.app.pureweather.StandIn;
 import dorvidor.app.pureweather.storage.AreaUtils;
 import dorvidor.app.pureweather.storage.CityCache;
+import dorvidor.app.pureweather.util.BroadcastSender;
 import dorvidor.app.pureweather.util.PreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -119,7 +124,7 @@ public class CityManageActivityTest {
     }
 
     @Test
-    public void deletingTheLastCityShowsTheEmptyView() throws Exception {
+    public void deletingTheLastCityShowsTheEmptyViewAndUndoTellsTheWidgets() throws Exception {
         cache.removeCity(HANGZHOU);
         RecyclerView list = open();
         assertEquals(View.INVISIBLE, manage.findViewById(R.id.tv_noLocationData).getVisibility());
@@ -134,5 +139,15 @@ public class CityManageActivityTest {
             }
         });
         assertEquals(View.VISIBLE, manage.findViewById(R.id.tv_noLocationData).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(context).clearBroadcastIntents();
+        manage.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(BEIJING, cache.getCurrentCityId());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        List<String> told = new ArrayList<>();
+        for (Intent intent : shadowOf(context).getBroadcastIntents()) told.add(intent.getAction());
+        assertTrue(told.containsAll(Arrays.asList(BroadcastSender.ACTION_UPDATE_NOTIFICATION,
+                BroadcastSender.ACTION_UPDATE_WIDGET_WEATHER, BroadcastSender.ACTION_UPDATE_LIVE_WALLPAPER)));
     }
 }
