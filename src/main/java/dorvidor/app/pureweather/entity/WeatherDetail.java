@@ -1,19 +1,27 @@
 package dorvidor.app.pureweather.entity;
 
 /**
- * 实时天气. 字段名沿用解析器的写法: 各字段实际存放的值见 WeatherDataParser
+ * 实时天气
  */
 public class WeatherDetail {
 
-    private String temperature; // 更新时间
-    private String humidity; // 当前温度
-    private String pressure; // 风力
-    private String windSpeed; // 风向
-    private String windDirection; // 湿度
-    private String feelsLike; // 天气状况
-    private String sunrise; // 体感温度
-    private String visibility; // 日出 HH:mm
-    private String cloud; // 日落 HH:mm
+    private String updateTime; // 更新时间 HH:mm
+    private String temperature; // 当前温度
+    private String windPower; // 风力
+    private String windDirection; // 风向
+    private String humidity; // 湿度
+    private String condition; // 天气状况
+    private String feelsLike; // 体感温度
+    private String sunrise; // 日出 HH:mm
+    private String sunset; // 日落 HH:mm
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
 
     public String getTemperature() {
         return temperature;
@@ -21,6 +29,22 @@ public class WeatherDetail {
 
     public void setTemperature(String temperature) {
         this.temperature = temperature;
+    }
+
+    public String getWindPower() {
+        return windPower;
+    }
+
+    public void setWindPower(String windPower) {
+        this.windPower = windPower;
+    }
+
+    public String getWindDirection() {
+        return windDirection;
+    }
+
+    public void setWindDirection(String windDirection) {
+        this.windDirection = windDirection;
     }
 
     public String getHumidity() {
@@ -31,28 +55,12 @@ public class WeatherDetail {
         this.humidity = humidity;
     }
 
-    public String getPressure() {
-        return pressure;
+    public String getCondition() {
+        return condition;
     }
 
-    public void setPressure(String pressure) {
-        this.pressure = pressure;
-    }
-
-    public String getWindSpeed() {
-        return windSpeed;
-    }
-
-    public void setWindSpeed(String windSpeed) {
-        this.windSpeed = windSpeed;
-    }
-
-    public String getWindDirection() {
-        return windDirection;
-    }
-
-    public void setWindDirection(String windDirection) {
-        this.windDirection = windDirection;
+    public void setCondition(String condition) {
+        this.condition = condition;
     }
 
     public String getFeelsLike() {
@@ -71,19 +79,11 @@ public class WeatherDetail {
         this.sunrise = sunrise;
     }
 
-    public String getVisibility() {
-        return visibility;
+    public String getSunset() {
+        return sunset;
     }
 
-    public void setVisibility(String visibility) {
-        this.visibility = visibility;
-    }
-
-    public String getCloud() {
-        return cloud;
-    }
-
-    public void setCloud(String cloud) {
-        this.cloud = cloud;
+    public void setSunset(String sunset) {
+        this.sunset = sunset;
     }
 }

@@ -98,7 +98,7 @@ public class LiveWallpaperService extends WallpaperService {
                 CityCache cityCache = CityCache.getInstance(LiveWallpaperService.this);
                 String cityId = cityCache.getCurrentCityId();
                 weather = !TextUtils.isEmpty(cityId) && cityCache.hasWeatherData(cityId)
-                        ? cityCache.getWeatherDetail(cityId).getFeelsLike() : "";
+                        ? cityCache.getWeatherDetail(cityId).getCondition() : "";
             }
             layer = WeatherUtils.getWeatherLayer(LiveWallpaperService.this, weather, width, height);
         }

@@ -73,14 +73,13 @@ public class NotificationService extends BaseService {
             title = weatherCache.getCurrentCityName();
             content = getString(R.string.widget_tip_no_data);
         } else {
-            // 实时天气的字段含义见 WeatherDataParser: 温度在 humidity, 天气在 feelsLike, 更新时间在 temperature
             WeatherDetail detail = weatherCache.getWeatherDetail(cityId);
-            weatherIcon = WeatherUtils.getWeatherIcon(this, detail.getFeelsLike(), true, false);
-            title = weatherCache.getCurrentCityName() + " " + detail.getFeelsLike() + " " + detail.getHumidity() + "°";
+            weatherIcon = WeatherUtils.getWeatherIcon(this, detail.getCondition(), true, false);
+            title = weatherCache.getCurrentCityName() + " " + detail.getCondition() + " " + detail.getTemperature() + "°";
             ArrayList<WeatherForecast> forecasts = weatherCache.getForecasts(cityId);
             if (settings.getInt("notification_style") == 1 && !forecasts.isEmpty()) {
                 content = String.format(getString(R.string.notification_str_today_temp), forecasts.get(0).getTempMin(),
-                        forecasts.get(0).getTempMax(), detail.getTemperature());
+                        forecasts.get(0).getTempMax(), detail.getUpdateTime());
             }
         }
         views.setImageViewResource(R.id.iv_weather, weatherIcon);

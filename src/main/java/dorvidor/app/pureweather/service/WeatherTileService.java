@@ -42,8 +42,8 @@ public class WeatherTileService extends TileService {
         if (!TextUtils.isEmpty(cityId)) {
             if (weatherCache.hasWeatherData(cityId)) {
                 WeatherDetail weatherNow = weatherCache.getWeatherDetail(cityId);
-                String weatherCode = weatherNow.getFeelsLike();
-                String temp = weatherNow.getHumidity();
+                String weatherCode = weatherNow.getCondition();
+                String temp = weatherNow.getTemperature();
                 icon = Icon.createWithResource(this, WeatherUtils.getWeatherIcon(this, weatherCode, true, false));
                 text = weatherCache.getCurrentCityName() + " " + temp + "°C";
             }

@@ -214,9 +214,9 @@ public class WidgetBigClockSimpleService extends BaseService {
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("  ");
-                sb.append(weatherDetail.getFeelsLike());
+                sb.append(weatherDetail.getCondition());
                 sb.append("    ");
-                sb.append(weatherDetail.getHumidity() + "°C");
+                sb.append(weatherDetail.getTemperature() + "°C");
 
                 sb.append("  |  ");
                 if (weatherCache.hasNotice(currCityId)) {

@@ -289,10 +289,9 @@ public class WidgetCMStyleService extends BaseService {
 
                 String city = AreaUtils.getCityName(cityId);
                 rv.setTextViewText(R.id.tv_city, city);
-                rv.setTextViewText(R.id.tv_type, detail.getFeelsLike());
-                rv.setImageViewResource(R.id.iv_type, WeatherUtils.getWeatherIcon(this, detail.getFeelsLike(), true, false));
-                // getHumidity is shown with a °C suffix as the temperature.
-                rv.setTextViewText(R.id.tv_real_temp, detail.getHumidity() + "°C");
+                rv.setTextViewText(R.id.tv_type, detail.getCondition());
+                rv.setImageViewResource(R.id.iv_type, WeatherUtils.getWeatherIcon(this, detail.getCondition(), true, false));
+                rv.setTextViewText(R.id.tv_real_temp, detail.getTemperature() + "°C");
 
                 if (weatherCache.hasAqi(cityId)) {
                     WeatherAqi aqi = weatherCache.getWeatherAqi(cityId);

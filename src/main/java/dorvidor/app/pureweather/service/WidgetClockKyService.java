@@ -281,11 +281,10 @@ public class WidgetClockKyService extends BaseService {
 
                 String city = AreaUtils.getCityName(cityId);
                 rv.setTextViewText(R.id.tv_city, city);
-                // getHumidity is displayed with a °C suffix.
-                rv.setTextViewText(R.id.tv_real_temp, detail.getHumidity() + "°C");
+                rv.setTextViewText(R.id.tv_real_temp, detail.getTemperature() + "°C");
                 rv.setImageViewResource(
                         R.id.iv_type,
-                        WeatherUtils.getWeatherIcon(this, detail.getFeelsLike(), true, false));
+                        WeatherUtils.getWeatherIcon(this, detail.getCondition(), true, false));
 
                 if (weatherCache.hasAqi(cityId)) {
                     WeatherAqi aqi = weatherCache.getWeatherAqi(cityId);
@@ -299,8 +298,7 @@ public class WidgetClockKyService extends BaseService {
                     rv.setViewVisibility(R.id.tv_air_quality, View.GONE);
                 }
 
-                // getWindDirection is displayed with a % suffix in the humidity field.
-                rv.setTextViewText(R.id.tv_humidity, detail.getWindDirection() + "%");
+                rv.setTextViewText(R.id.tv_humidity, detail.getHumidity() + "%");
 
                 String date = DateUtils.getDateString() + "     ";
                 date += DateUtils.getWeekName(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "     ";

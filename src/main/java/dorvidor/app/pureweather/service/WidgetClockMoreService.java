@@ -278,18 +278,18 @@ public class WidgetClockMoreService extends BaseService {
             views.setViewVisibility(R.id.rl_noCity, View.INVISIBLE);
             if (weatherCache.hasWeatherData(currentCityId)) {
                 WeatherDetail weatherDetail=null;
-                String type=null,shiDu=null;
+                String type=null,temp=null;
                 views.setViewVisibility(R.id.rl_noData,View.INVISIBLE);
                 views.setViewVisibility(R.id.ll_dataArea,View.VISIBLE);
                 weatherDetail=weatherCache.getWeatherDetail(currentCityId);
-                type=weatherDetail.getFeelsLike();
-                shiDu=weatherDetail.getHumidity();
+                type=weatherDetail.getCondition();
+                temp=weatherDetail.getTemperature();
                 int normalIcon=WeatherUtils.getWeatherIcon(this,type,true,false);
                 views.setImageViewResource(R.id.iv_typeIcon, normalIcon);
                 StringBuilder stringBuilder=new StringBuilder();
                 stringBuilder.append(AreaUtils.getCityName(currentCityId));
                 stringBuilder.append("  |  ");
-                stringBuilder.append(type + "  " + shiDu + "°");
+                stringBuilder.append(type + "  " + temp + "°");
                 views.setTextViewText(R.id.tv_areaAndTypeAndTemp,stringBuilder.toString());
 
                 WeatherAqi weatherAqi = null;
@@ -303,7 +303,7 @@ public class WidgetClockMoreService extends BaseService {
                 }
 
                 views.setTextViewText(R.id.tv_shiduAndFeelTemp,String.format(getString(R.string.widget_str_humidity_and_real_feel),
-                        weatherDetail.getWindDirection(), weatherDetail.getSunrise()));
+                        weatherDetail.getHumidity(), weatherDetail.getFeelsLike()));
                 ArrayList<WeatherForecast> forecasts=weatherCache.getForecasts(currentCityId);
                 // This assumes the cache holds at least one forecast whenever hasWeatherData is
                 // true, because an empty list throws here.
@@ -312,7 +312,7 @@ public class WidgetClockMoreService extends BaseService {
 
                 views.setImageViewResource(R.id.iv_updateTime,R.drawable.ic_time_white);
                 views.setTextViewText(R.id.tv_updateTime,String.format(getString(R.string.widget_str_refresh_time),
-                        weatherDetail.getTemperature()));
+                        weatherDetail.getUpdateTime()));
 
                 // The builder is cleared and reused for the date line.
                 stringBuilder.delete(0,stringBuilder.length());

@@ -258,18 +258,18 @@ public class WidgetClockSimpleService extends BaseService {
             if (weatherCache.hasWeatherData(currentCityId)) {
                 WeatherDetail weatherDetail;
                 String type;
-                String shiDu;
+                String temp;
                 views.setViewVisibility(R.id.rl_noData, View.INVISIBLE);
                 views.setViewVisibility(R.id.rl_dataArea, View.VISIBLE);
                 weatherDetail=weatherCache.getWeatherDetail(currentCityId);
-                type=weatherDetail.getFeelsLike();
-                shiDu=weatherDetail.getHumidity();
+                type=weatherDetail.getCondition();
+                temp=weatherDetail.getTemperature();
                 int normalIcon=WeatherUtils.getWeatherIcon(this,type,true,false);
                 views.setImageViewResource(R.id.iv_typeIcon, normalIcon);
                 StringBuilder stringBuilder=new StringBuilder();
                 stringBuilder.append(AreaUtils.getCityName(currentCityId));
                 stringBuilder.append("  |  ");
-                stringBuilder.append(type + "  " + shiDu + "°");
+                stringBuilder.append(type + "  " + temp + "°");
                 views.setTextViewText(R.id.tv_areaAndTypeAndTemp, stringBuilder.toString());
                 stringBuilder.delete(0, stringBuilder.length());
                 stringBuilder.append(DateUtils.getDateString());

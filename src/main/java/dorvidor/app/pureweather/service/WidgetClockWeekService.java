@@ -379,10 +379,8 @@ public class WidgetClockWeekService extends BaseService {
                 remoteViews.setViewVisibility(R.id.ll_dataArea, View.VISIBLE);
 
                 WeatherDetail weatherDetail = weatherCache.getWeatherDetail(currentAreaId);
-                // The icon and headline text use getFeelsLike as the condition and getHumidity as
-                // the temperature shown before "°".
-                String type = weatherDetail.getFeelsLike();
-                String temp = weatherDetail.getHumidity();
+                String type = weatherDetail.getCondition();
+                String temp = weatherDetail.getTemperature();
 
                 //天气图标
                 remoteViews.setImageViewResource(R.id.iv_typeIcon, WeatherUtils.getWeatherIcon(this, type, true, false));

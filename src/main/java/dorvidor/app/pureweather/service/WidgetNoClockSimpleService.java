@@ -225,9 +225,7 @@ public class WidgetNoClockSimpleService extends BaseService {
                 remoteViews.setViewVisibility(R.id.rl_dataArea, View.VISIBLE);
 
                 WeatherDetail weatherDetail = weatherCache.getWeatherDetail(currentAreaId);
-                // getFeelsLike is used as the condition text and icon key, and getHumidity as the
-                // temperature.
-                String type = weatherDetail.getFeelsLike();
+                String type = weatherDetail.getCondition();
 
                 //天气图标
                 remoteViews.setImageViewResource(R.id.iv_typeIcon, WeatherUtils.getWeatherIcon(this, type, true, false));
@@ -247,7 +245,7 @@ public class WidgetNoClockSimpleService extends BaseService {
                 remoteViews.setTextViewText(R.id.tv_typeAndAQI, sb.toString());
 
                 //当前温度
-                remoteViews.setTextViewText(R.id.tv_temp, weatherDetail.getHumidity() + "°");
+                remoteViews.setTextViewText(R.id.tv_temp, weatherDetail.getTemperature() + "°");
             } else {
                 remoteViews.setViewVisibility(R.id.rl_noData, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.rl_dataArea, View.INVISIBLE);

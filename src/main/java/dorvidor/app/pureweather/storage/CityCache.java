@@ -36,6 +36,7 @@ public class CityCache {
             "create table city(id text primary key, name text, city text, province text,"
                     + " current integer default 0, fetched integer default 0,"
                     + " last_update text default '0', aqi_status integer default 0)",
+            // detail 表沿用已有的列名, 各列存放的值见 saveDetail
             "create table detail(city_id text primary key, temperature text, humidity text, pressure text,"
                     + " wind_speed text, wind_direction text, feels_like text, sunrise text, visibility text,"
                     + " cloud text)",
@@ -245,15 +246,15 @@ public class CityCache {
     public void saveDetail(String cityId, WeatherDetail detail) {
         ContentValues values = new ContentValues();
         values.put("city_id", cityId);
-        values.put("temperature", detail.getTemperature());
-        values.put("humidity", detail.getHumidity());
-        values.put("pressure", detail.getPressure());
-        values.put("wind_speed", detail.getWindSpeed());
-        values.put("wind_direction", detail.getWindDirection());
-        values.put("feels_like", detail.getFeelsLike());
-        values.put("sunrise", detail.getSunrise());
-        values.put("visibility", detail.getVisibility());
-        values.put("cloud", detail.getCloud());
+        values.put("temperature", detail.getUpdateTime());
+        values.put("humidity", detail.getTemperature());
+        values.put("pressure", detail.getWindPower());
+        values.put("wind_speed", detail.getWindDirection());
+        values.put("wind_direction", detail.getHumidity());
+        values.put("feels_like", detail.getCondition());
+        values.put("sunrise", detail.getFeelsLike());
+        values.put("visibility", detail.getSunrise());
+        values.put("cloud", detail.getSunset());
         database.replace("detail", null, values);
     }
 
@@ -262,15 +263,15 @@ public class CityCache {
         Cursor cursor = query("detail", cityId, null);
         if (cursor.moveToFirst()) {
             detail = new WeatherDetail();
-            detail.setTemperature(text(cursor, "temperature"));
-            detail.setHumidity(text(cursor, "humidity"));
-            detail.setPressure(text(cursor, "pressure"));
-            detail.setWindSpeed(text(cursor, "wind_speed"));
-            detail.setWindDirection(text(cursor, "wind_direction"));
-            detail.setFeelsLike(text(cursor, "feels_like"));
-            detail.setSunrise(text(cursor, "sunrise"));
-            detail.setVisibility(text(cursor, "visibility"));
-            detail.setCloud(text(cursor, "cloud"));
+            detail.setUpdateTime(text(cursor, "temperature"));
+            detail.setTemperature(text(cursor, "humidity"));
+            detail.setWindPower(text(cursor, "pressure"));
+            detail.setWindDirection(text(cursor, "wind_speed"));
+            detail.setHumidity(text(cursor, "wind_direction"));
+            detail.setCondition(text(cursor, "feels_like"));
+            detail.setFeelsLike(text(cursor, "sunrise"));
+            detail.setSunrise(text(cursor, "visibility"));
+            detail.setSunset(text(cursor, "cloud"));
         }
         cursor.close();
         return detail;

@@ -279,8 +279,8 @@ public class HomeActivity extends BaseActivity {
         if (position >= fragments.size() || fragments.get(position) != fragment) return;
         ((TextView) findViewById(R.id.tv_title)).setText(fragment.area.getName());
         if (fragment.currentWeather != null) {
-            topTempText.setText(fragment.currentWeather.getHumidity() + "°");
-            topTypeText.setText(fragment.currentWeather.getFeelsLike());
+            topTempText.setText(fragment.currentWeather.getTemperature() + "°");
+            topTypeText.setText(fragment.currentWeather.getCondition());
         }
     }
 

@@ -115,25 +115,25 @@ public class WeatherDataParser {
         JSONObject aq = new JSONObject(dataStrs[1]);
         WeatherDetail detail = new WeatherDetail();
         JSONObject realtime = jo.getJSONObject("realtime");
-        detail.setTemperature(DateUtils.getCurrentTime());
+        detail.setUpdateTime(DateUtils.getCurrentTime());
         Log.e("bingo", realtime.getString("temp"));
-        detail.setHumidity(realtime.getString("temp"));
-        detail.setPressure(realtime.getString("wS"));
-        detail.setWindSpeed(realtime.getString("wD"));
-        detail.setWindDirection(realtime.getString("sD"));
-        detail.setFeelsLike(realtime.getString("weather"));
+        detail.setTemperature(realtime.getString("temp"));
+        detail.setWindPower(realtime.getString("wS"));
+        detail.setWindDirection(realtime.getString("wD"));
+        detail.setHumidity(realtime.getString("sD"));
+        detail.setCondition(realtime.getString("weather"));
         String fee = aq.getJSONObject("accu_cc").getString("RealFeelTemperature");
         // Keeps the integer part, truncated toward zero: "12.7" becomes "12" and "-0.4" becomes
         // "0" rather than "-0".
         if (fee.contains(".")) {
             String[] ss = fee.split("\\.");
             if (ss[0].equals("-0")) {
-                detail.setSunrise("0");
+                detail.setFeelsLike("0");
             } else {
-                detail.setSunrise(ss[0]);
+                detail.setFeelsLike(ss[0]);
             }
         } else {
-            detail.setSunrise(fee);
+            detail.setFeelsLike(fee);
         }
         JSONObject dfore = aq.getJSONObject("accu_f5").getJSONArray("DailyForecasts").getJSONObject(0);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -142,12 +142,12 @@ public class WeatherDataParser {
             // formatted in the device's time zone as HH:mm.
             long time = dfore.getLong("Sun_EpochRise") * 1000;
             Date date = new Date(time);
-            detail.setVisibility(format.format(date));
+            detail.setSunrise(format.format(date));
         }
         if (!TextUtils.isEmpty(dfore.getString("Sun_EpochSet"))) {
             long time = dfore.getLong("Sun_EpochSet") * 1000;
             Date date = new Date(time);
-            detail.setCloud(format.format(date));
+            detail.setSunset(format.format(date));
         }
         cityCache.saveDetail(cityId, detail);
 

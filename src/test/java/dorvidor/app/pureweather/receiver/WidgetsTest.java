@@ -163,8 +163,8 @@ public class WidgetsTest {
     public void aWeatherUpdateRedrawsTheClockSimpleWidget() {
         View view = addWidget(WidgetClockSimpleReceiver.class, R.layout.widget_clock_simple, WidgetClockSimpleService.class);
         WeatherDetail detail = cache.getWeatherDetail(BEIJING);
-        detail.setHumidity("20");
-        detail.setFeelsLike("小雨");
+        detail.setTemperature("20");
+        detail.setCondition("小雨");
         cache.saveDetail(BEIJING, detail);
         BroadcastSender.sendWidgetWeatherUpdate(context);
         idle();

@@ -57,7 +57,7 @@ public class LiveWallpaperServiceTest {
         assertTrue(engine().layer instanceof ClearSkyLayer);
 
         WeatherDetail detail = cache.getWeatherDetail(BEIJING);
-        detail.setFeelsLike("中雨");
+        detail.setCondition("中雨");
         cache.saveDetail(BEIJING, detail);
         assertTrue(engine().layer instanceof RainLayer);
     }

@@ -73,8 +73,8 @@ public class NotificationServiceTest {
 
         CityCache cache = CityCache.getInstance(context);
         WeatherDetail detail = cache.getWeatherDetail(BEIJING);
-        detail.setHumidity("20");
-        detail.setFeelsLike("小雨");
+        detail.setTemperature("20");
+        detail.setCondition("小雨");
         cache.saveDetail(BEIJING, detail);
         BroadcastSender.sendNotification(context);
         shadowOf(Looper.getMainLooper()).idle();

@@ -87,10 +87,10 @@ public class WeatherRefresherTest {
         assertEquals(Arrays.asList("success"), results);
         assertTrue(cityCache.hasWeatherData(BEIJING));
         assertFalse(cityCache.isStale(BEIJING));
-        assertEquals("12", cityCache.getWeatherDetail(BEIJING).getHumidity());
-        assertEquals("晴", cityCache.getWeatherDetail(BEIJING).getFeelsLike());
-        assertEquals("10", cityCache.getWeatherDetail(BEIJING).getSunrise());
-        assertEquals("06:52", cityCache.getWeatherDetail(BEIJING).getVisibility());
+        assertEquals("12", cityCache.getWeatherDetail(BEIJING).getTemperature());
+        assertEquals("晴", cityCache.getWeatherDetail(BEIJING).getCondition());
+        assertEquals("10", cityCache.getWeatherDetail(BEIJING).getFeelsLike());
+        assertEquals("06:52", cityCache.getWeatherDetail(BEIJING).getSunrise());
 
         List<WeatherForecast> forecasts = cityCache.getForecasts(BEIJING);
         assertEquals(6, forecasts.size());

@@ -133,7 +133,7 @@ public class HomeActivityTest {
         addCity(BEIJING);
         StandIn.fetch(context, BEIJING);
         WeatherDetail old = CityCache.getInstance(context).getWeatherDetail(BEIJING);
-        old.setTemperature("旧");
+        old.setUpdateTime("旧");
         CityCache.getInstance(context).saveDetail(BEIJING, old);
         startHome();
         idleUntilText(BEIJING, R.id.tv_updateTime, String.format(context.getString(R.string.activity_home_refresh_time), "旧"));

@@ -266,18 +266,15 @@ public class WeatherDetailsFragment extends BaseFragment {
 
         Logger.logInfo("showData()" + area.getName() + " " + this);
         mDataView.setVisibility(View.VISIBLE);
-        mRealTypeTextView.setText(currentWeather.getFeelsLike());
+        mRealTypeTextView.setText(currentWeather.getCondition());
         mDegreeTextView.setText("°");
 
-        // The getter names do not match the labels: getTemperature feeds the update-time text and
-        // getHumidity feeds the big temperature figure.
-        String updateTime = currentWeather.getTemperature();
-        String tempText   = currentWeather.getHumidity();
+        String updateTime = currentWeather.getUpdateTime();
+        String tempText   = currentWeather.getTemperature();
         mRTTempTextView.setText(tempText);
         mUpdateTimeTextView.setText(String.format(getString(R.string.activity_home_refresh_time), updateTime));
 
-        String weatherName        = currentWeather.getFeelsLike();
-        String sunriseSunset      = currentWeather.getSunrise();
+        String weatherName        = currentWeather.getCondition();
 
         updateAlarmFlipper();        //天气预警
         updateForecastViews();       //未来天气曲线
@@ -318,7 +315,7 @@ public class WeatherDetailsFragment extends BaseFragment {
         }
         StringBuilder shareInfo = new StringBuilder();
         shareInfo.append(area.getName()).append("天气：").append("\n\n")
-                .append(currentWeather.getFeelsLike()).append("   ").append(currentWeather.getHumidity()).append("°C   ");
+                .append(currentWeather.getCondition()).append("   ").append(currentWeather.getTemperature()).append("°C   ");
         // The AQI is appended only when the cache holds it; aqiInfo may be absent otherwise.
         if (cityCache.hasAqi(area.getId())) {
             shareInfo.append(aqiInfo.getQuality());
@@ -733,22 +730,20 @@ public class WeatherDetailsFragment extends BaseFragment {
     }
 
     private void updateWindAndHumidity() {
-        // The getters again differ from the labels: getWindSpeed fills the direction text,
-        // getPressure the speed text, and getWindDirection the humidity.
-        String afterParsePressure = currentWeather.getPressure();
+        String windPower = currentWeather.getWindPower();
 
-        mWindDireTextView.setText(currentWeather.getWindSpeed());
-        mWindSpeedTextView.setText(afterParsePressure);
-        mHumidityTextView.setText(currentWeather.getWindDirection() + "%");
+        mWindDireTextView.setText(currentWeather.getWindDirection());
+        mWindSpeedTextView.setText(windPower);
+        mHumidityTextView.setText(currentWeather.getHumidity() + "%");
         // Throws NumberFormatException if the humidity source is not a plain integer; nothing here
         // catches it.
-        mHumidityPB.setProgress(Integer.parseInt(currentWeather.getWindDirection()));
+        mHumidityPB.setProgress(Integer.parseInt(currentWeather.getHumidity()));
 
         // Only a two-character value is parsed, and its last character is dropped; for example
         // "3级" gives level 3. Anything else gives level 0.
-        if (afterParsePressure.length() == 2) {
-            mWindSmallView.setWindLevel(Integer.parseInt(afterParsePressure.substring(0, afterParsePressure.length() - 1)));
-            mWindBigView.setWindLevel(Integer.parseInt(afterParsePressure.substring(0, afterParsePressure.length() - 1)));
+        if (windPower.length() == 2) {
+            mWindSmallView.setWindLevel(Integer.parseInt(windPower.substring(0, windPower.length() - 1)));
+            mWindBigView.setWindLevel(Integer.parseInt(windPower.substring(0, windPower.length() - 1)));
         } else {
             mWindSmallView.setWindLevel(0);
             mWindBigView.setWindLevel(0);
@@ -815,7 +810,7 @@ public class WeatherDetailsFragment extends BaseFragment {
 
     private void updateSunView() {
         if (currentWeather != null) {
-            mSunView.setTimes(currentWeather.getVisibility(), currentWeather.getCloud());
+            mSunView.setTimes(currentWeather.getSunrise(), currentWeather.getSunset());
             mSunView.reset();
         }
     }
