@@ -49,7 +49,7 @@ public class PureApplication extends Application {
     public void saveDefaultLocale() {
         // Runs again on configuration change, so the stored country and language always follow the
         // current system locale.
-        PreferenceUtil.putString2(this, "default_country", Locale.getDefault().getCountry());
-        PreferenceUtil.putString2(this, "default_language", Locale.getDefault().getLanguage());
+        PreferenceUtil.putString(this, "default_country", Locale.getDefault().getCountry());
+        PreferenceUtil.putString(this, "default_language", Locale.getDefault().getLanguage());
     }
 }

@@ -24,13 +24,13 @@ public abstract class WidgetReceiver extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        PreferenceUtil.putBoolean2(context, key, true);
+        PreferenceUtil.putBoolean(context, key, true);
         context.startService(new Intent(context, serviceClass));
     }
 
     @Override
     public void onDisabled(Context context) {
-        PreferenceUtil.putBoolean2(context, key, false);
+        PreferenceUtil.putBoolean(context, key, false);
         context.stopService(new Intent(context, serviceClass));
     }
 }

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 皮肤必须在 super.onCreate 之前设置, 默认皮肤为 8
-        setTheme(ThemeUtil.getThemeResId(PreferenceUtil.getInt2(this, "current_skin", 8)));
+        setTheme(ThemeUtil.getThemeResId(PreferenceUtil.getInt(this, "current_skin", 8)));
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         rootView = findViewById(android.R.id.content);

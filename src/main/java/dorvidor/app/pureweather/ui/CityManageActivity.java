@@ -65,7 +65,7 @@ public class CityManageActivity extends BaseActivity {
         bindViews();
         bindAddButton();
         // The usage tip is shown once per install, until its OK button stores the flag.
-        boolean firstTip = PreferenceUtil.getBoolean2(this, "location_manage_tips_showed", false);
+        boolean firstTip = PreferenceUtil.getBoolean(this, "location_manage_tips_showed", false);
         if (!firstTip) showTipDialog();
     }
 
@@ -127,7 +127,7 @@ public class CityManageActivity extends BaseActivity {
                     // When the last city is deleted, the selection flag is cleared and refreshList
                     // switches the screen to the empty view.
                     if (cities.size() == 0) {
-                        PreferenceUtil.putBoolean2(CityManageActivity.this, "area_selected", false);
+                        PreferenceUtil.putBoolean(CityManageActivity.this, "area_selected", false);
                         refreshList();
                     } else if (deletedCityId.equals(oldCurrentId)) {
                         // 更新当前城市
@@ -224,7 +224,7 @@ public class CityManageActivity extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PreferenceUtil.putBoolean2(CityManageActivity.this, "location_manage_tips_showed",
+                PreferenceUtil.putBoolean(CityManageActivity.this, "location_manage_tips_showed",
                         true);
                 dialog.dismiss();
             }

@@ -51,7 +51,7 @@ public class DatabaseUpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate so the views are created with it; 8 is
         // the default skin index.
-        setTheme(ThemeUtil.getThemeResId(PreferenceUtil.getInt2(this, "current_skin", 8)));
+        setTheme(ThemeUtil.getThemeResId(PreferenceUtil.getInt(this, "current_skin", 8)));
         super.onCreate(savedInstanceState);
         // 全屏
         Window window = this.getWindow();
@@ -126,7 +126,7 @@ public class DatabaseUpdateActivity extends AppCompatActivity {
             // The saved cities are reset and the selection flag is cleared before the copy, so the
             // old city ids are not used against the new database.
             CityCache.getInstance(DatabaseUpdateActivity.this).reset();
-            PreferenceUtil.putBoolean2(DatabaseUpdateActivity.this, "area_selected", false);
+            PreferenceUtil.putBoolean(DatabaseUpdateActivity.this, "area_selected", false);
             // 假装进度
             for (int i = 1; i <= 100; i++) {
                 if(isCancelled()) return false;
@@ -141,7 +141,7 @@ public class DatabaseUpdateActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean success) {
             // The version is saved even when the copy fails, so the update screen is not shown
             // again for this version.
-            PreferenceUtil.putInt2(DatabaseUpdateActivity.this, "current_location_db_version", 2);
+            PreferenceUtil.putInt(DatabaseUpdateActivity.this, "current_location_db_version", 2);
             if (success) showSuccess();
             else {
                 Toast.makeText(DatabaseUpdateActivity.this, R.string.tip_database_update_fail,

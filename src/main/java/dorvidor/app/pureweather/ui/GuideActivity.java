@@ -282,8 +282,8 @@ public class GuideActivity extends AppCompatActivity {
     void onConfirmButtonClick() {
         // Stores the version code along with a shown flag, so that a later check can compare the
         // stored version.
-        PreferenceUtil.putString2(this, "guide", String.valueOf(AppUtils.getVersionCode(this)));
-        PreferenceUtil.putBoolean2(this, "guide_shown", true);
+        PreferenceUtil.putString(this, "guide", String.valueOf(AppUtils.getVersionCode(this)));
+        PreferenceUtil.putBoolean(this, "guide_shown", true);
         finish();
     }
 

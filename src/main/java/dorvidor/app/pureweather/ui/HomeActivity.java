@@ -105,16 +105,16 @@ public class HomeActivity extends BaseActivity {
         dynamicWeatherView = (DynamicWeatherView) findViewById(R.id.dynamic_weather_view);
 
         // 地区库版本低于 2 时先更新地区库, 更新完成后那个页面会重新打开首页
-        if (PreferenceUtil.getInt2(this, "current_location_db_version", 0) < 2) {
+        if (PreferenceUtil.getInt(this, "current_location_db_version", 0) < 2) {
             DatabaseUpdateActivity.start(this);
             finish();
             return;
         }
         ServiceStarter.startServices(getApplicationContext());
-        if (PreferenceUtil.getBoolean2(this, "auto_locate", false)) {
+        if (PreferenceUtil.getBoolean(this, "auto_locate", false)) {
             locateCity();
         }
-        if (PreferenceUtil.getBoolean2(this, "auto_check_update", true)) {
+        if (PreferenceUtil.getBoolean(this, "auto_check_update", true)) {
             checkUpdate();
         }
 
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity {
         if (cityCache.getCities().isEmpty()) {
             ChooseCityActivity.start(this);
         }
-        if (!PreferenceUtil.getBoolean2(this, "guide_shown", false)) {
+        if (!PreferenceUtil.getBoolean(this, "guide_shown", false)) {
             GuideActivity.start(this);
         }
     }

@@ -412,11 +412,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // PreferenceUtil, not ConfigStore. Their defaults are given here: 0, true, false
                 // and true.
                 dialog4.setOptions(getString(R.string.activity_settings_item_type_of_forecast_chart), forecastChartTypes,
-                        PreferenceUtil.getInt2(this, "line_type", 0));
+                        PreferenceUtil.getInt(this, "line_type", 0));
                 dialog4.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int pos) {
-                        PreferenceUtil.putInt2(SettingsActivity.this, "line_type", pos);
+                        PreferenceUtil.putInt(SettingsActivity.this, "line_type", pos);
                         lineTypeItem.setDesc(forecastChartTypes[pos]);
                     }
                 });
@@ -426,19 +426,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.item_showLivingIndex:
                 boolean showLivingIndex = showLivingIndexItem.isChecked();
                 showLivingIndexItem.setChecked(!showLivingIndex);
-                PreferenceUtil.putBoolean2(SettingsActivity.this, "show_living_index", !showLivingIndex);
+                PreferenceUtil.putBoolean(SettingsActivity.this, "show_living_index", !showLivingIndex);
                 break;
 
             case R.id.item_autoLocate:
                 boolean autoLocate = autoLocateItem.isChecked();
                 autoLocateItem.setChecked(!autoLocate);
-                PreferenceUtil.putBoolean2(SettingsActivity.this, "auto_locate", !autoLocate);
+                PreferenceUtil.putBoolean(SettingsActivity.this, "auto_locate", !autoLocate);
                 break;
 
             case R.id.item_autoCheckUpdate:
                 boolean autoCheckUpdate = autoCheckUpdateItem.isChecked();
                 autoCheckUpdateItem.setChecked(!autoCheckUpdate);
-                PreferenceUtil.putBoolean2(SettingsActivity.this, "auto_check_update", !autoCheckUpdate);
+                PreferenceUtil.putBoolean(SettingsActivity.this, "auto_check_update", !autoCheckUpdate);
                 break;
 
         }
@@ -505,7 +505,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             autoUpdateIntervalItem.setVisibility(View.GONE);
         }
 
-        boolean autoCheckUpdateItemChecked = PreferenceUtil.getBoolean2(this, "auto_check_update", true);
+        boolean autoCheckUpdateItemChecked = PreferenceUtil.getBoolean(this, "auto_check_update", true);
         autoCheckUpdateItem.setChecked(autoCheckUpdateItemChecked);
 
         int autoRefreshModeIndex = settings.getInt("auto_update_weather_mode");
@@ -558,15 +558,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String eveningRemindTime = settings.getString("evening_remind_time");
         eveningRemindTimeItem.setDesc(String.format(getString(R.string.activity_settings_item_desc_evening_remind_time), eveningRemindTime));
 
-        int lineType = PreferenceUtil.getInt2(this, "line_type", 0);
+        int lineType = PreferenceUtil.getInt(this, "line_type", 0);
         lineTypeItem.setDesc(forecastChartTypes[lineType]);
 
         int widgetClockFontStyle = settings.getInt("widget_clock_font_style");
         widgetClockFontStyleItem.setDesc(clockFontStyles[widgetClockFontStyle]);
 
-        boolean showLivingIndex = PreferenceUtil.getBoolean2(this, "show_living_index", true);
+        boolean showLivingIndex = PreferenceUtil.getBoolean(this, "show_living_index", true);
         showLivingIndexItem.setChecked(showLivingIndex);
-        boolean locate = PreferenceUtil.getBoolean2(this, "auto_locate", false);
+        boolean locate = PreferenceUtil.getBoolean(this, "auto_locate", false);
         autoLocateItem.setChecked(locate);
 
         mNightRefreshModeItem.setChecked(

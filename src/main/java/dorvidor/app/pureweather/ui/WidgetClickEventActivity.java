@@ -41,9 +41,9 @@ public class WidgetClickEventActivity extends BaseActivity {
      * action, date shows none, other shows the app name.
      */
     private void refreshSpotItems() {
-        mTimeSpotItem.setDesc(PreferenceUtil.getString2(this, "widget_hot_spot_time", getString(R.string.action_default)));
-        mDateSpotItem.setDesc(PreferenceUtil.getString2(this, "widget_hot_spot_date", getString(R.string.none)));
-        mOtherSpotItem.setDesc(PreferenceUtil.getString2(this, "widget_hot_spot_other", getString(R.string.app_name)));
+        mTimeSpotItem.setDesc(PreferenceUtil.getString(this, "widget_hot_spot_time", getString(R.string.action_default)));
+        mDateSpotItem.setDesc(PreferenceUtil.getString(this, "widget_hot_spot_date", getString(R.string.none)));
+        mOtherSpotItem.setDesc(PreferenceUtil.getString(this, "widget_hot_spot_other", getString(R.string.app_name)));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class WidgetClickEventActivity extends BaseActivity {
                 // Each spot keeps two values: the app title in PreferenceUtil for display, and the
                 // subtitle in ConfigStore under a separate key for the widget's use.
                 mDateSpotItem.setDesc(app.title);
-                PreferenceUtil.putString2(WidgetClickEventActivity.this, "widget_hot_spot_date", app.title);
+                PreferenceUtil.putString(WidgetClickEventActivity.this, "widget_hot_spot_date", app.title);
                 preferences.putString("widget_date_spot", app.subtitle);
                 // Broadcast after both writes so widgets rebuild their click handlers from the new
                 // values.
@@ -92,7 +92,7 @@ public class WidgetClickEventActivity extends BaseActivity {
             @Override
             public void onAppSelected(IconItem app) {
                 mOtherSpotItem.setDesc(app.title);
-                PreferenceUtil.putString2(WidgetClickEventActivity.this, "widget_hot_spot_other", app.title);
+                PreferenceUtil.putString(WidgetClickEventActivity.this, "widget_hot_spot_other", app.title);
                 preferences.putString("widget_other_spot", app.subtitle);
                 BroadcastSender.sendWidgetClickListener(WidgetClickEventActivity.this);
             }
@@ -107,7 +107,7 @@ public class WidgetClickEventActivity extends BaseActivity {
             @Override
             public void onAppSelected(IconItem app) {
                 mTimeSpotItem.setDesc(app.title);
-                PreferenceUtil.putString2(WidgetClickEventActivity.this, "widget_hot_spot_time", app.title);
+                PreferenceUtil.putString(WidgetClickEventActivity.this, "widget_hot_spot_time", app.title);
                 preferences.putString("widget_time_spot", app.subtitle);
                 BroadcastSender.sendWidgetClickListener(WidgetClickEventActivity.this);
             }

@@ -41,7 +41,7 @@ public class PermissionHelper {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // "grant_tip" is set to true whichever button is pressed.
-                        PreferenceUtil.putBoolean2(activity, "grant_tip", true);
+                        PreferenceUtil.putBoolean(activity, "grant_tip", true);
                         // The result goes to the activity's onRequestPermissionsResult with
                         // request code 0, not to the callback. The list must match the four checks
                         // above.
@@ -58,7 +58,7 @@ public class PermissionHelper {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Cancelling only records the tip and dismisses the dialog. The
                         // permissions stay ungranted and onGranted is not called.
-                        PreferenceUtil.putBoolean2(activity, "grant_tip", true);
+                        PreferenceUtil.putBoolean(activity, "grant_tip", true);
                         dialogInterface.dismiss();
                     }
                 });

@@ -35,42 +35,42 @@ public class ServiceStarter {
             appContext.startService(new Intent(appContext, AutoUpdateService.class));
         }
         // 桌面时钟小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_clock_simple", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_clock_simple", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetClockSimpleService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetClockSimpleService.class));
         }
         // 桌面无时钟简洁小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_no_clock_simple", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_no_clock_simple", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetNoClockSimpleService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetNoClockSimpleService.class));
         }
         // 桌面迷你小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_no_clock_tiny", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_no_clock_tiny", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetNoClockTinyService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetNoClockTinyService.class));
         }
         // 周预报小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_clock_week", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_clock_week", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetClockWeekService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetClockWeekService.class));
         }
         // 大时钟小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_big_clock_simple", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_big_clock_simple", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetBigClockSimpleService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetBigClockSimpleService.class));
         }
         // CM风格小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_cm_style", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_cm_style", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetCMStyleService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetCMStyleService.class));
         }
         // Ky时钟小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_clock_ky", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_clock_ky", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetClockKyService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetClockKyService.class));
         }
         // ClockMore小组件
-        if (PreferenceUtil.getBoolean2(appContext, "widget_clock_more", false)
+        if (PreferenceUtil.getBoolean(appContext, "widget_clock_more", false)
                 && !AppUtils.isServiceRunning(appContext, WidgetClockMoreService.class.getName())) {
             appContext.startService(new Intent(appContext, WidgetClockMoreService.class));
         }

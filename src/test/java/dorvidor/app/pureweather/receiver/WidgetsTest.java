@@ -126,7 +126,7 @@ public class WidgetsTest {
             View view = addWidget((Class<? extends AppWidgetProvider>) widget[0], (Integer) widget[1], (Class<? extends Service>) widget[2]);
             String text = shownText(view);
             assertTrue(widget[3] + ": " + text, text.contains("北京") && text.contains("12°"));
-            assertTrue((String) widget[3], PreferenceUtil.getBoolean2(context, (String) widget[3], false));
+            assertTrue((String) widget[3], PreferenceUtil.getBoolean(context, (String) widget[3], false));
         }
     }
 
@@ -206,7 +206,7 @@ public class WidgetsTest {
     public void removingTheLastWidgetClearsItsSwitchAndStopsTheService() {
         int id = launcher.createWidget(WidgetClockSimpleReceiver.class, R.layout.widget_clock_simple);
         launcher.getAppWidgetProviderFor(id).onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
-        assertFalse(PreferenceUtil.getBoolean2(context, "widget_clock_simple", true));
+        assertFalse(PreferenceUtil.getBoolean(context, "widget_clock_simple", true));
         assertEquals(WidgetClockSimpleService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }
 }

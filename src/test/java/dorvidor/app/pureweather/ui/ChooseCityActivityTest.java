@@ -84,8 +84,8 @@ public class ChooseCityActivityTest {
 
         assertTrue(picker.isFinishing());
         assertEquals("101010200", CityCache.getInstance(context).getCurrentCityId());
-        PreferenceUtil.putInt2(context, "current_location_db_version", 2);
-        PreferenceUtil.putBoolean2(context, "guide_shown", true);
+        PreferenceUtil.putInt(context, "current_location_db_version", 2);
+        PreferenceUtil.putBoolean(context, "guide_shown", true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         WeatherDetailsFragment page = (WeatherDetailsFragment) home.getSupportFragmentManager().getFragments().get(0);
         assertEquals("海淀", page.area.getName());

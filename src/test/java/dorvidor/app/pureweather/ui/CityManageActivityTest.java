@@ -53,8 +53,8 @@ public class CityManageActivityTest {
         cache = CityCache.getInstance(context);
         CityCache.addCity(context, AreaUtils.getAreaByCode(BEIJING));
         CityCache.addCity(context, AreaUtils.getAreaByCode(HANGZHOU));
-        PreferenceUtil.putInt2(context, "current_location_db_version", 2);
-        PreferenceUtil.putBoolean2(context, "guide_shown", true);
+        PreferenceUtil.putInt(context, "current_location_db_version", 2);
+        PreferenceUtil.putBoolean(context, "guide_shown", true);
     }
 
     private RecyclerView open() {

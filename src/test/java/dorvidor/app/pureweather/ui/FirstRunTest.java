@@ -59,7 +59,7 @@ public class FirstRunTest {
             }
         });
         assertNotNull(AreaUtils.getAreaByCode("101010100"));
-        assertEquals(2, PreferenceUtil.getInt2(context, "current_location_db_version", 0));
+        assertEquals(2, PreferenceUtil.getInt(context, "current_location_db_version", 0));
 
         confirm.performClick();
         assertTrue(update.isFinishing());
@@ -69,7 +69,7 @@ public class FirstRunTest {
     @Test
     public void theGuideClosesOnConfirmAndDoesNotShowAgain() throws Exception {
         StandIn.freshStoresWithAreas(context);
-        PreferenceUtil.putInt2(context, "current_location_db_version", 2);
+        PreferenceUtil.putInt(context, "current_location_db_version", 2);
         CityCache.addCity(context, AreaUtils.getAreaByCode("101010100"));
 
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -85,8 +85,8 @@ public class FirstRunTest {
     @Test
     public void withoutACityTheCityPickerOpens() throws Exception {
         StandIn.freshStoresWithAreas(context);
-        PreferenceUtil.putInt2(context, "current_location_db_version", 2);
-        PreferenceUtil.putBoolean2(context, "guide_shown", true);
+        PreferenceUtil.putInt(context, "current_location_db_version", 2);
+        PreferenceUtil.putBoolean(context, "guide_shown", true);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(ChooseCityActivity.class.getName(), nextStarted());

@@ -57,8 +57,8 @@ public class HomeActivityTest {
         context = RuntimeEnvironment.getApplication();
         server = StandIn.server();
         StandIn.freshStoresWithAreas(context);
-        PreferenceUtil.putInt2(context, "current_location_db_version", 2);
-        PreferenceUtil.putBoolean2(context, "guide_shown", true);
+        PreferenceUtil.putInt(context, "current_location_db_version", 2);
+        PreferenceUtil.putBoolean(context, "guide_shown", true);
     }
 
     @After
@@ -240,7 +240,7 @@ public class HomeActivityTest {
     @Test
     public void withAutoLocateOnHomeAddsTheLocatedCityAtStart() throws Exception {
         addCity(BEIJING);
-        PreferenceUtil.putBoolean2(context, "auto_locate", true);
+        PreferenceUtil.putBoolean(context, "auto_locate", true);
         System.setProperty("amap.province", "浙江省");
         System.setProperty("amap.city", "杭州市");
         System.setProperty("amap.district", "西湖区");

@@ -54,8 +54,8 @@ public class HomeMenuTest {
         context = RuntimeEnvironment.getApplication();
         server = StandIn.server();
         StandIn.freshStoresWithAreas(context);
-        PreferenceUtil.putInt2(context, "current_location_db_version", 2);
-        PreferenceUtil.putBoolean2(context, "guide_shown", true);
+        PreferenceUtil.putInt(context, "current_location_db_version", 2);
+        PreferenceUtil.putBoolean(context, "guide_shown", true);
         CityCache.addCity(context, AreaUtils.getAreaByCode(BEIJING));
         StandIn.fetch(context, BEIJING);
     }
@@ -85,7 +85,7 @@ public class HomeMenuTest {
 
     @Test
     public void eachMenuItemOpensItsScreenOrDialog() {
-        PreferenceUtil.putBoolean2(context, "auto_check_update", false);
+        PreferenceUtil.putBoolean(context, "auto_check_update", false);
         startHome();
         assertEquals(SettingsActivity.class.getName(), openedBy(R.id.action_settings));
         assertEquals(CityManageActivity.class.getName(), openedBy(R.id.action_city_manage));
@@ -101,7 +101,7 @@ public class HomeMenuTest {
 
     @Test
     public void shareSendsTheCityAndTemperatureAndWithoutDataShowsTheFailTip() {
-        PreferenceUtil.putBoolean2(context, "auto_check_update", false);
+        PreferenceUtil.putBoolean(context, "auto_check_update", false);
         CityCache.addCity(context, AreaUtils.getAreaByCode("101010200"));
         startHome();
         shadowOf(home).clickMenuItem(R.id.action_share);
@@ -119,7 +119,7 @@ public class HomeMenuTest {
     }
 
     private GridView openSkinPicker() {
-        PreferenceUtil.putBoolean2(context, "auto_check_update", false);
+        PreferenceUtil.putBoolean(context, "auto_check_update", false);
         startHome();
         shadowOf(home).clickMenuItem(R.id.action_skin);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +148,7 @@ public class HomeMenuTest {
         shadowOf(grid).populateItems();
         shadowOf(grid).performItemClick(0);
 
-        assertEquals(0, PreferenceUtil.getInt2(context, "current_skin", 8));
+        assertEquals(0, PreferenceUtil.getInt(context, "current_skin", 8));
         Intent reopen = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), reopen.getComponent().getClassName());
         HomeActivity reopened = Robolectric.buildActivity(HomeActivity.class, reopen).setup().get();
@@ -172,7 +172,7 @@ public class HomeMenuTest {
 
     @Test
     public void withAutoCheckOffTheUpdateServerIsNotAsked() throws Exception {
-        PreferenceUtil.putBoolean2(context, "auto_check_update", false);
+        PreferenceUtil.putBoolean(context, "auto_check_update", false);
         int requests = server.requestCount("updates.example");
         startHome();
         Thread.sleep(500);

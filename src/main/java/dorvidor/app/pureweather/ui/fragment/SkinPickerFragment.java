@@ -59,7 +59,7 @@ public class SkinPickerFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_skin_picker, container, false);
         gridView = (GridView) view.findViewById(R.id.grid_view);
         // The default index 8 maps to the green entry in buildColors.
-        SkinAdapter adapter = new SkinAdapter(context, buildColors(), PreferenceUtil.getInt2(context, "current_skin", 8));
+        SkinAdapter adapter = new SkinAdapter(context, buildColors(), PreferenceUtil.getInt(context, "current_skin", 8));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class SkinPickerFragment extends DialogFragment {
                 AnalyticsHelper.reportEvent(context, "switchSkin");
                 // The grid position is saved directly as the skin id, which assumes positions
                 // match the buildColors order.
-                PreferenceUtil.putInt2(context, "current_skin", position);
+                PreferenceUtil.putInt(context, "current_skin", position);
                 dismiss();
                 // The home screen is reopened so the new skin is applied.
                 AppUtils.openHome(context);

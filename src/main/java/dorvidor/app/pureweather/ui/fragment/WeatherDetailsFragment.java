@@ -629,7 +629,7 @@ public class WeatherDetailsFragment extends BaseFragment {
         try {
             // Line type 0 draws the curve and 1 the broken line. Any other value leaves both
             // charts as they were.
-            int lineType = PreferenceUtil.getInt2(context, "line_type", 0);
+            int lineType = PreferenceUtil.getInt(context, "line_type", 0);
             if (lineType == 0) {
                 mWeatherCurveLine.setForecastDataList(forecastList);
                 mWeatherCurveLine.refresh();
@@ -772,7 +772,7 @@ public class WeatherDetailsFragment extends BaseFragment {
         // The section is hidden first, so an empty list or a failure before the next setVisibility
         // leaves it hidden.
         mLivingIndexView.setVisibility(View.GONE);
-        if (PreferenceUtil.getBoolean2(context, "show_living_index", true)) {
+        if (PreferenceUtil.getBoolean(context, "show_living_index", true)) {
             // The early return skips the scroll reset at the end of this method.
             if (livingIndexList.isEmpty()) return;
             // Six icons and six list entries are assumed. A shorter list throws, and the catch
