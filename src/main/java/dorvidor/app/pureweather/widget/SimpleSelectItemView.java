@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dorvidor.app.pureweather.R;
-import dorvidor.app.pureweather.Styleables;
 
 /**
  * Row with a title, a description and an arrow, filled from the CustomView styleable attributes.
@@ -38,14 +37,12 @@ public class SimpleSelectItemView extends RelativeLayout {
         descView = (TextView) view.findViewById(R.id.tv_desc);
         arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
 
-        // Attributes are read by index into the CustomView array, so these indices must keep
-        // matching that array's order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         // The cast assumes plain text; styled text from a resource would fail the cast.
-        title = (String) ta.getText(0);
+        title = (String) ta.getText(R.styleable.CustomView_cv_title);
         titleView.setText(title);
 
-        description = (String) ta.getText(5);
+        description = (String) ta.getText(R.styleable.CustomView_cv_desc);
         descView.setText(description);
         ta.recycle();
     }

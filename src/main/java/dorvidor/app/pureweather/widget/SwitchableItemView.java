@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dorvidor.app.pureweather.R;
-import dorvidor.app.pureweather.Styleables;
 
 /**
  * A component contains description and a switch button.
@@ -37,12 +36,10 @@ public class SwitchableItemView extends RelativeLayout {
         initView(context);
 
         TypedArray ta = context.obtainStyledAttributes(
-                attrs, Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+                attrs, R.styleable.CustomView, defStyleAttr, 0);
 
-        // Attributes are read by index into CustomView, so index 0 and index 5 must match that
-        // array's order.
-        title = (String) ta.getText(0);
-        description = (String) ta.getText(5);
+        title = (String) ta.getText(R.styleable.CustomView_cv_title);
+        description = (String) ta.getText(R.styleable.CustomView_cv_desc);
 
         // An empty or missing description hides the line, so the title is not pushed up by a blank
         // row.

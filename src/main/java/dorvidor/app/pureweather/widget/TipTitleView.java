@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dorvidor.app.pureweather.R;
-import dorvidor.app.pureweather.Styleables;
 
 /**
  * Header with an icon and a title, taken from CustomView attributes.
@@ -32,11 +31,11 @@ public class TipTitleView extends RelativeLayout {
         initView(context);
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+                R.styleable.CustomView, defStyleAttr, 0);
         // A missing icon attribute yields 0, which is passed to setImageResource unchanged.
-        int iconRes = ta.getResourceId(4, 0);
+        int iconRes = ta.getResourceId(R.styleable.CustomView_cv_icon, 0);
         iconView.setImageResource(iconRes);
-        titleView.setText(ta.getString(0));
+        titleView.setText(ta.getString(R.styleable.CustomView_cv_title));
         ta.recycle();
     }
 

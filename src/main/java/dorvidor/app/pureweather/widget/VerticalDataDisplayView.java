@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dorvidor.app.pureweather.R;
-import dorvidor.app.pureweather.Styleables;
 
 /**
  * Icon, title and value cell with four edge lines. Each line is shown only when its boolean
@@ -36,42 +35,42 @@ public class VerticalDataDisplayView extends RelativeLayout {
         initView(context);
 
         TypedArray ta = context.obtainStyledAttributes(
-                attrs, Styleables.ViewStyleables.CustomView, defStyleAttr, 0);
+                attrs, R.styleable.CustomView, defStyleAttr, 0);
 
-        int iconRes = ta.getResourceId(4, 0);
+        int iconRes = ta.getResourceId(R.styleable.CustomView_cv_icon, 0);
         iconView.setImageResource(iconRes);
 
-        String title = ta.getString(0);
+        String title = ta.getString(R.styleable.CustomView_cv_title);
         titleView.setText(title);
 
         // The title and value colors fall back to black when their attributes are absent.
-        int titleColor = ta.getColor(6, Color.BLACK);
+        int titleColor = ta.getColor(R.styleable.CustomView_cv_titleColor, Color.BLACK);
         titleView.setTextColor(titleColor);
 
-        int valueColor = ta.getColor(8, Color.BLACK);
+        int valueColor = ta.getColor(R.styleable.CustomView_cv_valueColor, Color.BLACK);
         valueView.setTextColor(valueColor);
 
         // All visible edge lines share this one color.
-        int lineColor = ta.getColor(12, Color.BLACK);
+        int lineColor = ta.getColor(R.styleable.CustomView_cv_lineColor, Color.BLACK);
 
         // The lines are only ever switched to visible here, so the layout must keep them hidden by
         // default for unset flags to stay hidden.
-        if (ta.getBoolean(9, false)) {
+        if (ta.getBoolean(R.styleable.CustomView_cv_showTopLine, false)) {
             topLine.setVisibility(VISIBLE);
             topLine.setBackgroundColor(lineColor);
         }
 
-        if (ta.getBoolean(3, false)) {
+        if (ta.getBoolean(R.styleable.CustomView_cv_showBottomLine, false)) {
             bottomLine.setVisibility(VISIBLE);
             bottomLine.setBackgroundColor(lineColor);
         }
 
-        if (ta.getBoolean(10, false)) {
+        if (ta.getBoolean(R.styleable.CustomView_cv_showLeftLine, false)) {
             leftLine.setVisibility(VISIBLE);
             leftLine.setBackgroundColor(lineColor);
         }
 
-        if (ta.getBoolean(11, false)) {
+        if (ta.getBoolean(R.styleable.CustomView_cv_showRightLine, false)) {
             rightLine.setVisibility(VISIBLE);
             rightLine.setBackgroundColor(lineColor);
         }
