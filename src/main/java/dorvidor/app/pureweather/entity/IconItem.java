@@ -3,16 +3,16 @@ package dorvidor.app.pureweather.entity;
 import android.graphics.drawable.Drawable;
 
 /**
- * 列表中带图标的一项: 标题, 图标, 副标题 (应用选择中为包名)
+ * 应用列表中的一项: 名称, 图标, 包名
  */
 public class IconItem {
     public String title;
     public Drawable icon;
-    public String subtitle;
+    public String packageName;
 
-    public IconItem(String title, Drawable icon, String subtitle) {
+    public IconItem(String title, Drawable icon, String packageName) {
         this.title = title;
         this.icon = icon;
-        this.subtitle = subtitle;
+        this.packageName = packageName;
     }
 }

@@ -61,7 +61,7 @@ public class WidgetClickEventActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.activity_title_widget_click_event);
         // preferences must be set before any picker callback, since each callback writes the
-        // chosen app's subtitle here.
+        // chosen app's package name here.
         preferences = ConfigStore.getInstance(this);
         refreshSpotItems();
     }
@@ -73,10 +73,10 @@ public class WidgetClickEventActivity extends BaseActivity {
             @Override
             public void onAppSelected(IconItem app) {
                 // Each spot keeps two values: the app title in PreferenceUtil for display, and the
-                // subtitle in ConfigStore under a separate key for the widget's use.
+                // package name in ConfigStore under a separate key for the widget's use.
                 mDateSpotItem.setDesc(app.title);
                 PreferenceUtil.putString(WidgetClickEventActivity.this, "widget_hot_spot_date", app.title);
-                preferences.putString("widget_date_spot", app.subtitle);
+                preferences.putString("widget_date_spot", app.packageName);
                 // Broadcast after both writes so widgets rebuild their click handlers from the new
                 // values.
                 BroadcastSender.sendWidgetClickListener(WidgetClickEventActivity.this);
@@ -93,7 +93,7 @@ public class WidgetClickEventActivity extends BaseActivity {
             public void onAppSelected(IconItem app) {
                 mOtherSpotItem.setDesc(app.title);
                 PreferenceUtil.putString(WidgetClickEventActivity.this, "widget_hot_spot_other", app.title);
-                preferences.putString("widget_other_spot", app.subtitle);
+                preferences.putString("widget_other_spot", app.packageName);
                 BroadcastSender.sendWidgetClickListener(WidgetClickEventActivity.this);
             }
         });
@@ -108,7 +108,7 @@ public class WidgetClickEventActivity extends BaseActivity {
             public void onAppSelected(IconItem app) {
                 mTimeSpotItem.setDesc(app.title);
                 PreferenceUtil.putString(WidgetClickEventActivity.this, "widget_hot_spot_time", app.title);
-                preferences.putString("widget_time_spot", app.subtitle);
+                preferences.putString("widget_time_spot", app.packageName);
                 BroadcastSender.sendWidgetClickListener(WidgetClickEventActivity.this);
             }
         });
