@@ -16,8 +16,7 @@ public class ConfigStore {
     private SQLiteDatabase database;
 
     private ConfigStore(Context context) {
-        ConfigHelper configHelper = ConfigHelper.getInstance(context);
-        database = configHelper.getWritableDatabase();
+        database = ConfigHelper.getInstance(context).getWritableDatabase();
     }
 
     /**
@@ -74,12 +73,11 @@ public class ConfigStore {
     }
 
     public void putBoolean(String key, boolean value) {
-        // Booleans are stored as 1 or 0; getBoolean treats any value above 0 as true.
-        int value2 = value ? 1 : 0;
         database.beginTransaction();
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(key, value2);
+            // Booleans are stored as 1 or 0; getBoolean treats any value above 0 as true.
+            contentValues.put(key, value ? 1 : 0);
             database.update("config", contentValues, null, null);
             database.setTransactionSuccessful();
         } finally {

@@ -36,7 +36,7 @@ public class SnackbarHelper {
         return new SnackbarHelper(context, snackbar);
     }
 
-    private void setBackgroundColor2(int color) {
+    private void setBackgroundColor(int color) {
         View view = snackbar.getView();
         view.setBackgroundColor(color);
     }
@@ -57,7 +57,7 @@ public class SnackbarHelper {
     public void show() {
         // The background is set on every show, so the accent color is applied even to a reused
         // helper.
-        setBackgroundColor2(defaultColor);
+        setBackgroundColor(defaultColor);
         snackbar.show();
     }
 }

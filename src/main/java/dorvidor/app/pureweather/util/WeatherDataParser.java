@@ -295,7 +295,7 @@ public class WeatherDataParser {
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                             .setSound(notificationSound)
                             .setAutoCancel(true)
-                            .setPriority(1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setContentIntent(resultPendingIntent);
                     NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     // The alarm id's hash is the notification id, so each alarm posts a separate
