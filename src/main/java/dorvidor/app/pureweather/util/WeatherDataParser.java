@@ -122,18 +122,18 @@ public class WeatherDataParser {
         detail.setWindDirection(realtime.getString("wD"));
         detail.setHumidity(realtime.getString("sD"));
         detail.setCondition(realtime.getString("weather"));
-        String fee = aq.getJSONObject("accu_cc").getString("RealFeelTemperature");
+        String realFeel = aq.getJSONObject("accu_cc").getString("RealFeelTemperature");
         // Keeps the integer part, truncated toward zero: "12.7" becomes "12" and "-0.4" becomes
         // "0" rather than "-0".
-        if (fee.contains(".")) {
-            String[] ss = fee.split("\\.");
+        if (realFeel.contains(".")) {
+            String[] ss = realFeel.split("\\.");
             if (ss[0].equals("-0")) {
                 detail.setFeelsLike("0");
             } else {
                 detail.setFeelsLike(ss[0]);
             }
         } else {
-            detail.setFeelsLike(fee);
+            detail.setFeelsLike(realFeel);
         }
         JSONObject dfore = aq.getJSONObject("accu_f5").getJSONArray("DailyForecasts").getJSONObject(0);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -235,10 +235,10 @@ public class WeatherDataParser {
             forecast.setWeatherEnd(null);
             // The day and night temperatures are ordered, so min is never greater than max
             // whichever is colder.
-            int min = Integer.parseInt(dayJo.getString("temp_day_c"));
-            int min2 = Integer.parseInt(dayJo.getString("temp_night_c"));
-            forecast.setTempMin(String.valueOf(min < min2 ? min : min2));
-            forecast.setTempMax(String.valueOf(min > min2 ? min : min2));
+            int dayTemp = Integer.parseInt(dayJo.getString("temp_day_c"));
+            int nightTemp = Integer.parseInt(dayJo.getString("temp_night_c"));
+            forecast.setTempMin(String.valueOf(dayTemp < nightTemp ? dayTemp : nightTemp));
+            forecast.setTempMax(String.valueOf(dayTemp > nightTemp ? dayTemp : nightTemp));
             forecast.setWindDirection(dayJo.getString("wd"));
             Calendar datec = parseDate(dayJo.getString("date"));
             // Looked up by local-midnight millis, so a date missing from either map shows "无数据".
