@@ -285,33 +285,33 @@ public class RemindService extends BaseService {
             return;
         }
 
-        int tomorrowIndex = indexOfToday(cityId);
-        WeatherForecast tomorrow = weatherCache.getForecasts(cityId).get(tomorrowIndex);
+        int todayIndex = indexOfToday(cityId);
+        WeatherForecast today = weatherCache.getForecasts(cityId).get(todayIndex);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(tomorrow.getWeatherStart());
+        sb.append(today.getWeatherStart());
         sb.append("   ");
-        sb.append(tomorrow.getTempMin());
+        sb.append(today.getTempMin());
         sb.append(" ~ ");
-        sb.append(tomorrow.getTempMax());
+        sb.append(today.getTempMax());
         sb.append(" °C");
 
         sb.append("   ");
         int max = 0;
         try {
-            max = Integer.parseInt(tomorrow.getTempMax());
+            max = Integer.parseInt(today.getTempMax());
         } catch (Exception e) {
         }
         // Only the first matching keyword adds advice; rain is checked before snow, haze, cloud or
         // sun, and overcast last.
-        if (tomorrow.getWeatherStart().contains("雨")) {
+        if (today.getWeatherStart().contains("雨")) {
             sb.append("出门不要忘记带一把雨伞");
-        } else if (tomorrow.getWeatherStart().contains("雪")) {
+        } else if (today.getWeatherStart().contains("雪")) {
             sb.append("有雪的天气小心地滑，注意防范");
-        } else if (tomorrow.getWeatherStart().contains("霾")) {
+        } else if (today.getWeatherStart().contains("霾")) {
             sb.append("雾霾天气少出门，避免户外活动，尽量待在室内");
-        } else if (tomorrow.getWeatherStart().contains("多云") ||
-                tomorrow.getWeatherStart().contains("晴")) {
+        } else if (today.getWeatherStart().contains("多云") ||
+                today.getWeatherStart().contains("晴")) {
             // Max temperature falls back to 0 when it isn't an integer, so the heat warning is
             // then skipped.
             if (max >= 33) {
@@ -320,7 +320,7 @@ public class RemindService extends BaseService {
                 sb.append("晴好天气记得多出去走走，适量运动，有益健康~");
             }
 
-        } else if (tomorrow.getWeatherStart().contains("阴")) {
+        } else if (today.getWeatherStart().contains("阴")) {
             sb.append("阴沉沉的天气，记得保持一个好的心情哟~");
         }
 
@@ -333,7 +333,7 @@ public class RemindService extends BaseService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setSound(sound)
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                         new Intent(this, HomeActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
@@ -397,7 +397,7 @@ public class RemindService extends BaseService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setSound(sound)
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                         new Intent(this, HomeActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
