@@ -53,7 +53,7 @@ public class WidgetBigClockSimpleService extends BaseService {
         Date currDate = new Date();
         if (!AppUtils.isSameDay(lastDate, currDate)) {
             // 跨天
-            refreshWeather();
+            updateWidget();
         }
         lastDate = currDate;
     }
@@ -98,8 +98,8 @@ public class WidgetBigClockSimpleService extends BaseService {
                 }
             }
             String lastCity = currCity.getId();
-            String currCityId = cityList.get((index + 1) % cityList.size()).getId();
-            Area area = AreaUtils.getAreaByCode(currCityId);
+            String nextCityId = cityList.get((index + 1) % cityList.size()).getId();
+            Area area = AreaUtils.getAreaByCode(nextCityId);
             // The old flag is cleared before the new one is set so that only one city is marked
             // current.
             weatherCache.setCityOrder(lastCity, 0);
@@ -124,7 +124,7 @@ public class WidgetBigClockSimpleService extends BaseService {
                     }
                 });
             }
-            refreshWeather();
+            updateWidget();
         }
 
     }
@@ -186,7 +186,7 @@ public class WidgetBigClockSimpleService extends BaseService {
     /**
      * 初始化并刷新小部件
      */
-    private void refreshWeather() {
+    private void updateWidget() {
         // A full redraw starts on a new RemoteViews with the click listeners bound again, so the
         // actions of earlier updates do not pile up in it.
         this.remoteViews = null;
@@ -295,12 +295,12 @@ public class WidgetBigClockSimpleService extends BaseService {
                 new WeatherRefresher.RefreshCallback() {
                     @Override
                     public void onSuccess() {
-                        refreshWeather();
+                        updateWidget();
                     }
 
                     @Override
                     public void onError(String message) {
-                        refreshWeather();
+                        updateWidget();
                     }
                 });
     }
@@ -310,7 +310,7 @@ public class WidgetBigClockSimpleService extends BaseService {
      * @return RemoteViews对象
      */
     public RemoteViews getRemoteViews() {
-        // Created lazily and kept until refreshWeather drops it, so every update alters the same
+        // Created lazily and kept until updateWidget drops it, so every update alters the same
         // RemoteViews and earlier settings carry over.
         if (remoteViews == null) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.widget_big_clock_simple);
@@ -378,7 +378,7 @@ public class WidgetBigClockSimpleService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Each start command redraws the widget.
-        refreshWeather();
+        updateWidget();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -391,7 +391,7 @@ public class WidgetBigClockSimpleService extends BaseService {
             String action = intent.getAction();
             if (action.equals("dorvidor.app.pureweather.action_update_widget_weather")) {
                 // 天气更新
-                refreshWeather();
+                updateWidget();
 
             } else if (action.equals("dorvidor.app.pureweather.action_update_widget_text_color")) {
                 applyTextColor();

@@ -123,8 +123,8 @@ public class WidgetClockMoreService extends BaseService {
         int nextPosition=(currentPosition+1)%cities.size();
         String currentId=currentArea.getId();
         Area nextArea=cities.get(nextPosition);
-        // The list entry is swapped for the Area returned by AreaUtils.getArea for the same id,
-        // and that object supplies the id used from here on.
+        // The list entry is swapped for the Area returned by AreaUtils.getAreaByCode for the same
+        // id, and that object supplies the id used from here on.
         nextArea=AreaUtils.getAreaByCode(nextArea.getId());
         // Order values 0 and 1 are written for the old and new city; which one counts as current
         // is decided by CityCache.
