@@ -244,10 +244,10 @@ public class WidgetClockKyService extends BaseService {
 
         // The city tap sends this widget's own action, which ClockKyActionReceiver handles with
         // switchToNextCity.
-        Intent changeCitytIntent = new Intent(
+        Intent changeCity = new Intent(
                 "example.app.pureweather.action_change_current_city_widget_clock_ky");
         PendingIntent changeCityIntent = PendingIntent.getBroadcast(this,
-                (int) SystemClock.uptimeMillis(), changeCitytIntent,
+                (int) SystemClock.uptimeMillis(), changeCity,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.tv_city, changeCityIntent);
 
