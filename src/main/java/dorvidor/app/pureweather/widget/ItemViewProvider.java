@@ -3,13 +3,15 @@ package dorvidor.app.pureweather.widget;
 import android.view.View;
 
 /**
- * Supplies row views: createView builds a view and bindView fills it for a position.
+ * Supplies the pull-to-refresh header of a RefreshableView: createHeaderView builds it,
+ * initRefreshHeights sets the header height of each state, and onRefreshStateChanged follows the
+ * state.
  */
 public interface ItemViewProvider {
 
-    View createView();
+    View createHeaderView();
 
-    void bindView(View view, int position);
+    void onRefreshStateChanged(View header, int state);
 
-    boolean isItemEnabled(int position);
+    boolean initRefreshHeights(int position);
 }

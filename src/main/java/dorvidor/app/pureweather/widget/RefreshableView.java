@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 /**
  * 下拉刷新容器: 顶部是 ItemViewProvider 提供的头部, 下面是布局中的内容.
  * 内容滚到顶部后继续下拉会拉出头部, 拉过 "到达" 高度后松手进入刷新状态 (STATE_REFRESHING = 36).
- * 每次状态变化都交给 helper.bindView(头部, 状态)
+ * 每次状态变化都交给 helper.onRefreshStateChanged(头部, 状态)
  */
 public class RefreshableView extends LinearLayout {
     public static final int STATE_NORMAL = 0;
@@ -35,16 +35,16 @@ public class RefreshableView extends LinearLayout {
     }
 
     /**
-     * 创建头部, 量出其原始高度, 再由 helper.isItemEnabled 设定各状态的高度
+     * 创建头部, 量出其原始高度, 再由 helper.initRefreshHeights 设定各状态的高度
      */
     public void setRefreshableHelper(ItemViewProvider helper) {
         this.helper = helper;
-        header = helper.createView();
+        header = helper.createHeaderView();
         header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         originRefreshHeight = header.getMeasuredHeight();
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        helper.isItemEnabled(0);
+        helper.initRefreshHeights(0);
         setHeaderHeight(normalHeight);
     }
 
@@ -73,7 +73,7 @@ public class RefreshableView extends LinearLayout {
 
     public void setRefreshState(int state) {
         this.state = state;
-        helper.bindView(header, state);
+        helper.onRefreshStateChanged(header, state);
     }
 
     /**

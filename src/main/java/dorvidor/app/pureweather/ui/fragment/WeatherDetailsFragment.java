@@ -401,17 +401,17 @@ public class WeatherDetailsFragment extends BaseFragment {
     private void initRefreshView() {
         mRefreshableView.setRefreshableHelper(new ItemViewProvider() {
 
-            @Override public View createView() {
+            @Override public View createHeaderView() {
                 View view = LayoutInflater.from(context).inflate(R.layout.refresh_header, null);
                 refreshLoadingView = (RefreshLoadingView) view.findViewById(R.id.refresh_loading_view);
                 return view;
             }
 
-            // Only refresh state 36, the same value refreshAfterDelay sets, starts a load. All
+            // Only the refreshing state, which refreshAfterDelay also sets, starts a load. All
             // other states are ignored.
-            @Override public void bindView(View view, int i) {
-                switch (i) {
-                    case 36: //刷新中
+            @Override public void onRefreshStateChanged(View header, int state) {
+                switch (state) {
+                    case RefreshableView.STATE_REFRESHING: //刷新中
                         Logger.logInfo("正在刷新");
                         refreshLoadingView.setRefreshing(true);
                         refreshLoadingView.invalidate();
@@ -430,9 +430,8 @@ public class WeatherDetailsFragment extends BaseFragment {
                 }
             }
 
-            // The header heights are reset on every call. Returning false means no item is ever
-            // reported as enabled.
-            @Override public boolean isItemEnabled(int i) {
+            // The header heights are reset on every call. The result is not used.
+            @Override public boolean initRefreshHeights(int i) {
                 mRefreshableView.setRefreshNormalHeight(0);
                 mRefreshableView.setRefreshingHeight(mRefreshableView.getOriginRefreshHeight());
                 mRefreshableView.setRefreshArrivedStateHeight(mRefreshableView.getOriginRefreshHeight());
@@ -514,8 +513,8 @@ public class WeatherDetailsFragment extends BaseFragment {
     }
 
     /**
-     * The 500 ms delay lets the view settle before the refresh header is driven into state 36. The
-     * null check covers a view that was never bound.
+     * The 500 ms delay lets the view settle before the refresh header is driven into the refreshing
+     * state. The null check covers a view that was never bound.
      */
     public void refreshAfterDelay() {
         new Handler().postDelayed(new Runnable() {
@@ -523,7 +522,7 @@ public class WeatherDetailsFragment extends BaseFragment {
             public void run() {
                 if (mRefreshableView != null) {
                     mRefreshableView.beginRefresh();
-                    mRefreshableView.setRefreshState(36);
+                    mRefreshableView.setRefreshState(RefreshableView.STATE_REFRESHING);
                     refreshLoadingView.setRefreshing(true);
                     refreshLoadingView.invalidate();
                 }
