@@ -28,12 +28,12 @@ public class ObservableScrollView extends ScrollView {
         // Called after super so the base scroll handling is done first. With no listener set,
         // changes go unreported.
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
     
     /**

@@ -447,7 +447,7 @@ public class WeatherDetailsFragment extends BaseFragment {
             private boolean aqiShown = false;
 
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // A positive delta means the content moved up. Once the big temperature scrolls
                 // past, the activity's top bar shows the compact temperature and type.
                 if (t - oldt > 0) {
