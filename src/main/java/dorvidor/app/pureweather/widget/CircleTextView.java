@@ -54,10 +54,10 @@ public class CircleTextView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dpToPx(17));
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        float textWidth = fontMetrics.bottom - fontMetrics.top;
+        float textHeight = fontMetrics.bottom - fontMetrics.top;
         // Centers the font box vertically. For example, with height 90, box 24 and bottom 5, y =
         // 90 - 33 - 5 = 52.
-        float y = getHeight() - (getHeight() - textWidth) / 2 - fontMetrics.bottom;
+        float y = getHeight() - (getHeight() - textHeight) / 2 - fontMetrics.bottom;
         // The text field is never initialised, so setText must be called before the first draw.
         canvas.drawText(text, getWidth()/2, y, paint);
     }

@@ -36,12 +36,12 @@ public class CustomWeatherCurve extends View {
     private int width;
     private int height;
     private int[] xPositions;
-    private int[] highY;
     private int[] lowY;
+    private int[] highY;
     private ArrayList<WeatherForecast> forecastList;
     private int count = 0;
-    private int[] highTemps;
     private int[] lowTemps;
+    private int[] highTemps;
 
     private Context context;
 
@@ -150,7 +150,7 @@ public class CustomWeatherCurve extends View {
     }
 
     /**
-     * Mode 0 draws highTemps values below their points. Mode 1 draws lowTemps values above theirs.
+     * Mode 0 draws lowTemps values below their points. Mode 1 draws highTemps values above theirs.
      * Other modes draw nothing.
      */
     private void drawLabels(Canvas canvas, int mode) {
@@ -162,14 +162,14 @@ public class CustomWeatherCurve extends View {
 
         if(mode == 0) {
             for(int i = 0; i < count; ++i) {
-                canvas.drawText(highTemps[i] + "°", xPositions[i],
-                        highY[i] + labelOffset + textSize, paint);
+                canvas.drawText(lowTemps[i] + "°", xPositions[i],
+                        lowY[i] + labelOffset + textSize, paint);
             }
         }
         else if(mode == 1) {
             for(int i = 0; i < count; ++i) {
-                canvas.drawText(lowTemps[i] + "°", xPositions[i],
-                        lowY[i] - labelOffset - labelGap, paint);
+                canvas.drawText(highTemps[i] + "°", xPositions[i],
+                        highY[i] - labelOffset - labelGap, paint);
             }
         }
     }
@@ -205,19 +205,19 @@ public class CustomWeatherCurve extends View {
             xPositions[i] = (int)(margin + i * drawWidth / Math.max(count - 1, 1));
         }
         // 最低温度
-        int minTemp = highTemps[0];
+        int minTemp = lowTemps[0];
+        for(int temp : lowTemps) {
+            minTemp = (temp < minTemp) ? temp : minTemp;
+        }
         for(int temp : highTemps) {
             minTemp = (temp < minTemp) ? temp : minTemp;
         }
-        for(int temp : lowTemps) {
-            minTemp = (temp < minTemp) ? temp : minTemp;
-        }
         // 最高温度
-        int maxTemp = highTemps[0];
-        for(int temp : lowTemps) {
+        int maxTemp = lowTemps[0];
+        for(int temp : highTemps) {
             maxTemp = temp > maxTemp ? temp : maxTemp;
         }
-        for(int temp : lowTemps) {
+        for(int temp : highTemps) {
             maxTemp = temp > maxTemp ? temp : maxTemp;
         }
         // With all temperatures equal the range is taken as 1, so every point sits at the bottom.
@@ -227,10 +227,10 @@ public class CustomWeatherCurve extends View {
         for(int i = 0; i < count; ++i) {
             // Screen y grows downward, so the lowest temperature sits at height - margin and the
             // highest at margin.
-            highY[i] = (int) (height - margin - (highTemps[i] - minTemp) * drawHeight / tempRange);
+            lowY[i] = (int) (height - margin - (lowTemps[i] - minTemp) * drawHeight / tempRange);
         }
         for(int i = 0; i < count; ++i) {
-            lowY[i] = (int) (height - margin - (lowTemps[i] - minTemp) * drawHeight / tempRange);
+            highY[i] = (int) (height - margin - (highTemps[i] - minTemp) * drawHeight / tempRange);
         }
     }
 
@@ -261,14 +261,14 @@ public class CustomWeatherCurve extends View {
         path.reset(); //清空路径记录
         //画折线
         for(int i = 0; i < count; ++i){
-            points.add(new Point(xPositions[i], highY[i])); //将坐标分成(x,y)的形式存入点的队列
+            points.add(new Point(xPositions[i], lowY[i])); //将坐标分成(x,y)的形式存入点的队列
         }
         drawCurve(canvas); //画下方温度曲线
         // points is refilled for each series, so it must be emptied between the two passes.
         points.clear(); //清空之前点的记录
 
         for(int i = 0; i < count; ++i){
-            points.add(new Point(xPositions[i], lowY[i]));
+            points.add(new Point(xPositions[i], highY[i]));
         }
         drawCurve(canvas); //画上方温度曲线
         points.clear(); //清空之前点的记录
@@ -317,21 +317,21 @@ public class CustomWeatherCurve extends View {
 
     /**
      * Replaces all arrays with ones sized to the list. Each temperature must parse as an int, or
-     * NumberFormatException is thrown. highTemps takes getTempMin and lowTemps takes getTempMax.
+     * NumberFormatException is thrown. lowTemps takes getTempMin and highTemps takes getTempMax.
      */
     public void setForecastDataList(ArrayList<WeatherForecast> forecastList) {
         this.forecastList = forecastList;
         count = forecastList.size();
         xPositions = new int[count];
-        highY = new int[count];
         lowY = new int[count];
-        highTemps = new int[count];
+        highY = new int[count];
         lowTemps = new int[count];
+        highTemps = new int[count];
         for(int i = 0; i < count; ++i) {
-            highTemps[i] = Integer.parseInt(this.forecastList.get(i).getTempMin());
+            lowTemps[i] = Integer.parseInt(this.forecastList.get(i).getTempMin());
         }
         for(int i = 0; i < count; ++i) {
-            lowTemps[i] = Integer.parseInt(this.forecastList.get(i).getTempMax());
+            highTemps[i] = Integer.parseInt(this.forecastList.get(i).getTempMax());
         }
         computePositions();
     }
