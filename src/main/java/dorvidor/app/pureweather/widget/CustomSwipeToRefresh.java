@@ -24,9 +24,7 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // obtain() copies the event and the copy is never recycled; only its X position is
-                // kept.
-                downX = MotionEvent.obtain(ev).getX();
+                downX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float offsetX = ev.getX() - downX;

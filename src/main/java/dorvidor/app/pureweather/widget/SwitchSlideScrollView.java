@@ -24,10 +24,8 @@ public class SwitchSlideScrollView extends ObservableScrollView {
     public boolean onInterceptTouchEvent (MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                MotionEvent e = MotionEvent.obtain(event);
                 // Remembers the horizontal start point; each later MOVE is measured against it.
-                downX = e.getX();
-                e.recycle();
+                downX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getX();

@@ -55,11 +55,11 @@ public class FogLayer extends WeatherLayer implements
 	private void initBands() {
 		// Both bands start at radius = width, grow by one pixel per frame up to width * 13/12,
 		// then shrink back to width.
-		FogBand band = new FogBand((int) (width * 1.0), (int) (width * 1.0),
+		FogBand band = new FogBand(width, width,
 				30, (int) (width * (1.0 / 12.0)), true);
 		bands.add(band);
 
-		band = new FogBand((int) (width * 1.0), (int) (width * 1.0), 30,
+		band = new FogBand(width, width, 30,
 				(int) (width * (1.0 / 12.0)), true);
 		bands.add(band);
 	}
