@@ -94,8 +94,8 @@ public class CityManageActivity extends BaseActivity {
 
     private void setupRecycler() {
         locationRecycler.setLayoutManager(new LinearLayoutManager(CityManageActivity.this));
-        // Adds a divider between rows; the 1 is passed to DividerItemDecoration as shown.
-        locationRecycler.addItemDecoration(new DividerItemDecoration(CityManageActivity.this, 1));
+        // Adds a divider between rows.
+        locationRecycler.addItemDecoration(new DividerItemDecoration(CityManageActivity.this, DividerItemDecoration.VERTICAL));
         cityAdapter = new CityListAdapter(this, cities, cityNames, cityCodes);
         // Drag flags are 0 and only left/right swipes are enabled, so rows can be swiped away but
         // not reordered; the move callback returns false to match.
@@ -139,7 +139,7 @@ public class CityManageActivity extends BaseActivity {
                             deletedArea.getName());
                     Snackbar snackbar = Snackbar.make(addCityButton, tipDel, Snackbar.LENGTH_LONG);
                     SnackbarHelper.styleSnackbar(snackbar, AppUtils.getAccentColor(CityManageActivity.this),
-                            Color.WHITE, -1);
+                            Color.WHITE, Color.WHITE);
                     snackbar.setAction(R.string.activity_city_manage_action_restore,
                             new View.OnClickListener() {
                                 @Override

@@ -75,9 +75,9 @@ public class DatabaseUpdateActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        int accentColor = AppUtils.getPrimaryColor(this);
+        int primaryColor = AppUtils.getPrimaryColor(this);
         progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        progressBar.getProgressDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 
         updateIcon = (ImageView) findViewById(R.id.iv_update);
         successIcon = (ImageView) findViewById(R.id.iv_update_success);
@@ -85,7 +85,7 @@ public class DatabaseUpdateActivity extends AppCompatActivity {
         confirmButton = (TextView) findViewById(R.id.bt_confirm);
         // Before Lollipop the button background is tinted by hand with the primary colour.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-            confirmButton.getBackground().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+            confirmButton.getBackground().setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 
         progressText = (TextView) findViewById(R.id.tv_progress_desc);
         tipText = (TextView) findViewById(R.id.tv_tip);

@@ -225,7 +225,7 @@ public class GuideActivity extends AppCompatActivity {
                 int backgroundColor = colorInterpolator.interpolate();
                 mRootLayout.setBackgroundColor(backgroundColor);
                 // Navigation bar coloring is only available from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setNavigationBarColor(backgroundColor);
                 }
                 layoutPageTransition(position, positionOffset, positionOffsetPixels);

@@ -161,11 +161,11 @@ public class HomeActivity extends BaseActivity {
             areas = cities;
             fragments.clear();
             for (Area area : areas) {
-                fragments.add(WeatherDetailsFragment.newInstance2(area));
+                fragments.add(WeatherDetailsFragment.newInstance(area));
             }
             if (fragments.isEmpty()) {
                 // 没有城市时只有一页空白, 下拉会提示添加城市
-                fragments.add(WeatherDetailsFragment.newInstance2(new Area("", "", "", "")));
+                fragments.add(WeatherDetailsFragment.newInstance(new Area("", "", "", "")));
             }
             viewPager.getAdapter().notifyDataSetChanged();
             indicatorView.setCount(fragments.size());
@@ -288,8 +288,8 @@ public class HomeActivity extends BaseActivity {
      * 按主城市的当前天气换动态背景 (设置了自定义背景时不显示动态背景)
      */
     public void updateBackground(String weatherName) {
-        DynamicWeatherView view = dynamicWeatherView;
-        view.setCallBack(WeatherUtils.getWeatherLayer(this, weatherName, view.getViewWidth(), view.getViewHeight()));
+        dynamicWeatherView.setCallBack(WeatherUtils.getWeatherLayer(this, weatherName,
+                dynamicWeatherView.getViewWidth(), dynamicWeatherView.getViewHeight()));
     }
 
     public void setCurrentWeather(String weatherName) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -119,7 +120,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * reads them to set descriptions, and outputUri must be set before any crop can start.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.activity_title_settings);
@@ -615,8 +616,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.setNegativeText(R.string.dialog_negative_btn_text_custom_homepage_background);
         dialog.setPositiveText(R.string.dialog_positive_btn_text_custom_homepage_background);
         dialog.setTitleIcon(R.drawable.ic_dialog_select_pic);
-        // The cast picks the String overload of setContent, so the dialog has no body text.
-        dialog.setContent((String) null);
+        // Null content hides the body text.
+        dialog.setContent(null);
         dialog.setCallback(new ConfirmDialog.ButtonCallback() {
 
             @Override

@@ -161,7 +161,7 @@ public class WeatherDetailsFragment extends BaseFragment {
     public ArrayList<WeatherHourForecast>  hourlyForecastList; //小时预报数据列表
     public Notice                          astroInfo;
 
-    public static WeatherDetailsFragment newInstance2(Area area) {
+    public static WeatherDetailsFragment newInstance(Area area) {
 
         Bundle args = new Bundle();
         args.putParcelable("area", area);
@@ -637,7 +637,6 @@ public class WeatherDetailsFragment extends BaseFragment {
             } else if (lineType == 1) {
                 mWeatherBrokenLine.setForecastDataList(forecastList);
                 mWeatherBrokenLine.refresh();
-                mWeatherBrokenLine.setVisibility(View.VISIBLE);
                 mWeatherBrokenLine.setVisibility(View.VISIBLE);
                 mWeatherCurveLine.setVisibility(View.INVISIBLE);
             }
