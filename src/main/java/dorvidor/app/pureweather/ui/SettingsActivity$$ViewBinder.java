@@ -42,19 +42,19 @@ public class SettingsActivity$$ViewBinder<T extends SettingsActivity> implements
                     target.onNightRefreshModeItemClick();
                 }
             });
-            View innerSource = finder.findRequiredView(source, R.id.item_statusBarDisplay, "field 'mStatusBarDisplayStyleItem' and method 'onStatusBarDisplayStyleItemClick'");
-            target.mStatusBarDisplayStyleItem = (SimpleSelectItemView) finder.castView(innerSource, R.id.item_statusBarDisplay, "field 'mStatusBarDisplayStyleItem'");
-            this.statusBarDisplayView = innerSource;
-            innerSource.setOnClickListener(new DebouncingOnClickListener() {
+            view = finder.findRequiredView(source, R.id.item_statusBarDisplay, "field 'mStatusBarDisplayStyleItem' and method 'onStatusBarDisplayStyleItemClick'");
+            target.mStatusBarDisplayStyleItem = (SimpleSelectItemView) finder.castView(view, R.id.item_statusBarDisplay, "field 'mStatusBarDisplayStyleItem'");
+            this.statusBarDisplayView = view;
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.onStatusBarDisplayStyleItemClick();
                 }
             });
-            View innerSource2 = finder.findRequiredView(source, R.id.item_notification_style, "field 'mNotificationStyleItem' and method 'onNotificationStyleItemClick'");
-            target.mNotificationStyleItem = (SimpleSelectItemView) finder.castView(innerSource2, R.id.item_notification_style, "field 'mNotificationStyleItem'");
-            this.notificationStyleView = innerSource2;
-            innerSource2.setOnClickListener(new DebouncingOnClickListener() {
+            view = finder.findRequiredView(source, R.id.item_notification_style, "field 'mNotificationStyleItem' and method 'onNotificationStyleItemClick'");
+            target.mNotificationStyleItem = (SimpleSelectItemView) finder.castView(view, R.id.item_notification_style, "field 'mNotificationStyleItem'");
+            this.notificationStyleView = view;
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.onNotificationStyleItemClick();

@@ -362,26 +362,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.item_autoUpdateMode:
-                BottomListDialog dialog2 = new BottomListDialog();
-                dialog2.setOptions(getString(R.string.activity_settings_item_auto_refresh_mode), autoRefreshModeNames,
+                BottomListDialog modeDialog = new BottomListDialog();
+                modeDialog.setOptions(getString(R.string.activity_settings_item_auto_refresh_mode), autoRefreshModeNames,
                         settings.getInt("auto_update_weather_mode"));
-                dialog2.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
+                modeDialog.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int pos) {
                         settings.putInt("auto_update_weather_mode", pos);
                         autoUpdateModeItem.setDesc(autoRefreshModeNames[pos]);
                     }
                 });
-                dialog2.show(getSupportFragmentManager(), "D");
+                modeDialog.show(getSupportFragmentManager(), "D");
                 break;
 
             case R.id.item_autoUpdateInterval:
-                BottomListDialog dialog3 = new BottomListDialog();
+                BottomListDialog intervalDialog = new BottomListDialog();
                 // Besides saving the index, this broadcasts with the interval_changed extra so the
                 // background updater can reschedule with the new interval.
-                dialog3.setOptions(getString(R.string.activity_settings_item_auto_refresh_interval), autoRefreshIntervalNames,
+                intervalDialog.setOptions(getString(R.string.activity_settings_item_auto_refresh_interval), autoRefreshIntervalNames,
                         settings.getInt("auto_update_weather_interval"));
-                dialog3.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
+                intervalDialog.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int pos) {
                         settings.putInt("auto_update_weather_interval", pos);
@@ -393,7 +393,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 });
-                dialog3.show(getSupportFragmentManager(), "D");
+                intervalDialog.show(getSupportFragmentManager(), "D");
                 break;
 
             case R.id.item_customHomeBG:
@@ -408,20 +408,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.item_lineType:
-                BottomListDialog dialog4 = new BottomListDialog();
+                BottomListDialog lineTypeDialog = new BottomListDialog();
                 // line_type, show_living_index, auto_locate and auto_check_update live in
                 // PreferenceUtil, not ConfigStore. Their defaults are given here: 0, true, false
                 // and true.
-                dialog4.setOptions(getString(R.string.activity_settings_item_type_of_forecast_chart), forecastChartTypes,
+                lineTypeDialog.setOptions(getString(R.string.activity_settings_item_type_of_forecast_chart), forecastChartTypes,
                         PreferenceUtil.getInt(this, "line_type", 0));
-                dialog4.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
+                lineTypeDialog.setOnOptionSelectedListener(new BottomListDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int pos) {
                         PreferenceUtil.putInt(SettingsActivity.this, "line_type", pos);
                         lineTypeItem.setDesc(forecastChartTypes[pos]);
                     }
                 });
-                dialog4.show(getSupportFragmentManager(), "D");
+                lineTypeDialog.show(getSupportFragmentManager(), "D");
                 break;
 
             case R.id.item_showLivingIndex:
