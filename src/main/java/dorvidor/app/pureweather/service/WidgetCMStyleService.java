@@ -176,8 +176,8 @@ public class WidgetCMStyleService extends BaseService {
         // The modulo wraps the last city back to the first: with 3 cities and index 2, (2 + 1) % 3
         // = 0.
         Area next = AreaUtils.getAreaByCode(cities.get((index + 1) % cities.size()).getId());
-        // Position 1 appears to mark the current city. The old one is cleared first, so only one
-        // city holds it at a time.
+        // 1 marks the current city. The old one is cleared first, so only one city holds it at a
+        // time.
         weatherCache.setCityOrder(oldId, 0);
         weatherCache.setCityOrder(next.getId(), 1);
 

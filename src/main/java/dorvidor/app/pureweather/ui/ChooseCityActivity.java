@@ -140,7 +140,7 @@ public class ChooseCityActivity extends BaseActivity {
         bindViews();
         cityStore = CityCache.getInstance(this);
 
-        // Stays before the adapters are built; its meaning is not known from this file.
+        // The toolbar shows no title; tv_location shows the current level instead.
         getSupportActionBar().setTitle("");
         locationAdapter = new LocationAdapter();
         searchAdapter = new AreaSearchAdapter();

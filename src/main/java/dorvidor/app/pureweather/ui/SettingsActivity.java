@@ -217,8 +217,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.item_notificationBackgroundColor:
                 // The 0xffffff default has a zero alpha byte, unlike the opaque 0xffffffff used
-                // for widget text. Presumably this default is passed to the picker in case nothing
-                // is stored yet.
+                // for widget text. The picker's default button picks it.
                 new HSVColorPickerDialog(this,
                         settings.getInt("notification_background_color"),
                         0xffffff,
